@@ -1,0 +1,82 @@
+package com.fenritix.notification.ringtones.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.fenritix.notification.ringtones.R;
+import com.fenritix.notification.ringtones.api.DisplayUtils;
+import com.fenritix.notification.ringtones.classes.str_menu;
+
+import java.util.List;
+
+/**
+ * Menu list adapter: each row shows the item's title with its own icon tinted to colorAccent.
+ */
+public class MenuAdapter extends BaseAdapter {
+	private Context context;
+	private List<str_menu> items;
+	private int count;
+	private Typeface typeface;
+	
+	public MenuAdapter(Context context, List<str_menu> items) {
+		this.context = context;
+		this.items = items;
+		// A null list counts as empty.
+		count = this.items == null ? 0 : this.items.size();
+		// init font
+		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
+	}
+
+	@Override
+	public int getCount() {
+		return count;
+	}
+	
+	@Override
+	public Object getItem(int arg0) {
+		return items.get(arg0);
+	}
+	
+	@Override
+	public long getItemId(int arg0) {
+		// The id comes from the menu item, not the position.
+		return items.get(arg0).getId();
+	}
+
+	private class MenuHolder {
+		public TextView title;
+	}
+	
+	@Override
+	public View getView(int arg0, View arg1, ViewGroup arg2) {
+		View result = arg1;
+		MenuHolder holder = null;
+		// get holder
+		if (result == null) {
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			result = inflater.inflate(R.layout.item_menu, arg2, false);
+			holder = new MenuHolder();
+            holder.title = (TextView) result.findViewById(R.id.ITEM_TITLE);
+            holder.title.setTypeface(typeface);
+            // set holder
+			result.setTag(holder);
+		} else {
+			holder = (MenuHolder) result.getTag();
+		}
+
+        str_menu item = items.get(arg0);
+        holder.title.setText(item.getTitle());
+        // set icon
+        Drawable icon = android.support.v4.b.a_2.a(context, item.getIcon());
+        icon = DisplayUtils.tintDrawable(icon, android.support.v4.b.a_2.c(context, R.color.colorAccent));
+        holder.title.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
+        return result;
+	}
+
+}

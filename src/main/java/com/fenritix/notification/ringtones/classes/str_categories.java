@@ -1,0 +1,24 @@
+package com.fenritix.notification.ringtones.classes;
+
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+
+public class str_categories {
+
+    private str_category[] categories;
+
+    public str_category[] getCategories() {
+        return categories;
+    }
+
+    /**
+     * Returns a new LinkedList that callers may change without touching the array. A null array
+     * throws.
+     */
+    public List<str_category> getCategoriesList() {
+        List<str_category> list = new LinkedList<str_category>(Arrays.asList(categories));
+
+        return list;
+    }
+}
