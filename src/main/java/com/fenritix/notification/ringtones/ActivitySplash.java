@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import com.facebook.ads.AdSettings;
 import com.facebook.applinks.AppLinkData;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -190,10 +190,10 @@ public class ActivitySplash extends AppCompatActivity {
     protected void onStart() {
         // init analytics
         if (getResources().getBoolean(R.bool.analytics)) {
-            com.google.android.gms.a.e.a(getBaseContext()).a(this);
-            i t = ((MobogemApp) getApplication()).getTracker();
-            t.a(getClass().getName());
-            t.a(new f.d().a());
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
+            Tracker t = ((MobogemApp) getApplication()).getTracker();
+            t.setScreenName(getClass().getName());
+            t.send(new HitBuilders.ScreenViewBuilder().build());
 
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));
             FlurryAgent.onPageView();
@@ -207,7 +207,7 @@ public class ActivitySplash extends AppCompatActivity {
     protected void onStop() {
         // stop analytics
         if (getResources().getBoolean(R.bool.analytics)) {
-            com.google.android.gms.a.e.a(getBaseContext()).c(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
             FlurryAgent.onEndSession(getApplicationContext());
         }
         // super.

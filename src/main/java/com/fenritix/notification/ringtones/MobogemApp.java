@@ -8,7 +8,7 @@ import io.fabric.sdk.android.Fabric;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.Tracker;
 import com.fenritix.notification.ringtones.api.StorageManager;
 
 /**
@@ -17,7 +17,7 @@ import com.fenritix.notification.ringtones.api.StorageManager;
  */
 public class MobogemApp extends MultiDexApplication {
 	// google analytics
-	private i tracker;
+	private Tracker tracker;
 	// local storage
     private StorageManager dataStore;
 
@@ -35,16 +35,16 @@ public class MobogemApp extends MultiDexApplication {
 	}
 
     /**
-     * Gets the default {@link i} for this {@link android.app.Application}.
+     * Gets the default {@link Tracker} for this {@link android.app.Application}.
      * @return tracker
      */
-    public synchronized i getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = com.google.android.gms.a.e.a((Context) this).a(R.xml.google_analystics);
+            tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).newTracker(R.xml.google_analystics);
             // config
-            tracker.a(true);
-            tracker.c(true);
-            tracker.b(true);
+            tracker.enableExceptionReporting(true);
+            tracker.enableAutoActivityTracking(true);
+            tracker.enableAdvertisingIdCollection(true);
         }
         return tracker;
     }

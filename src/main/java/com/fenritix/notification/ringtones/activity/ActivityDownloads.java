@@ -5,8 +5,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
@@ -29,12 +29,12 @@ import com.fenritix.notification.ringtones.pager.PlainPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityDownloads extends e {
+public class ActivityDownloads extends AppCompatActivity {
 
     private MoPubView adView;
     private ListView menuList;
     private DrawerLayout drawerLayout;
-    private b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     private SideMenuController sideMenu;
 
@@ -49,19 +49,19 @@ public class ActivityDownloads extends e {
         // RingtoneStore is a static field of ActivityRingtones. Its current value is passed in and
         // the result is written back, so every screen that runs this line reads and replaces the
         // same shared field.
-        ActivityRingtones.RingtoneStore = DisplayUtils.initRingtoneStore(getApplicationContext(), ActivityRingtones.RingtoneStore);
+        ActivityRingtones.ringtoneStore = DisplayUtils.initRingtoneStore(getApplicationContext(), ActivityRingtones.ringtoneStore);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerToggle = new b_2(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             /** Called when a drawer has settled in a completely closed state. */
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 // When the drawer closes, the title goes back to the one set at the top of
                 // onCreate. When it opens, the title shows the app name.
                 setTitle(R.string.menu_downloads);
@@ -70,18 +70,18 @@ public class ActivityDownloads extends e {
 
             /** Called when a drawer has settled in a completely open state. */
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 setTitle(R.string.app_name);
                 invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()
             }
         };
 
 
-        drawerToggle.a(true);
-        drawerLayout.a(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerLayout.addDrawerListener(drawerToggle);
         menuList = (ListView) findViewById(R.id.MENU_LIST);
         sideMenu = new SideMenuController();
-        sideMenu.setupMenu(menuList, this, drawerLayout);
+        sideMenu.setup(menuList, this, drawerLayout);
 
         final SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.PAGE_INDICATOR);
         final ViewPager viewPager = (ViewPager) findViewById(R.id.PAGE_VIEW);
@@ -140,7 +140,7 @@ public class ActivityDownloads extends e {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Activate the navigation drawer toggle
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -150,13 +150,13 @@ public class ActivityDownloads extends e {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -172,11 +172,11 @@ public class ActivityDownloads extends e {
     protected void onStart() {
         // onStop checks the same flag, so every session started here is ended there.
         if(getResources().getBoolean(R.bool.analytics)){
-            com.google.android.gms.a.e.a(getBaseContext()).a(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
 
-            i mTracker = ((MobogemApp) getApplication()).getTracker();
-            mTracker.a(getClass().getName());
-            mTracker.a(new com.google.android.gms.a.f.d().a());
+            Tracker mTracker = ((MobogemApp) getApplication()).getTracker();
+            mTracker.setScreenName(getClass().getName());
+            mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
             // FlurryAgent.init already ran in onCreate, which always precedes onStart.
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));
@@ -188,7 +188,7 @@ public class ActivityDownloads extends e {
     @Override
     protected void onStop() {
         if(getResources().getBoolean(R.bool.analytics)) {
-            com.google.android.gms.a.e.a(getBaseContext()).c(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
 
             FlurryAgent.onEndSession(getApplicationContext());
         }

@@ -5,8 +5,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
@@ -29,10 +29,10 @@ import com.fenritix.notification.ringtones.pager.ListPagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityFavorites extends e {
+public class ActivityFavorites extends AppCompatActivity {
 
     private MoPubView adView;
-    private b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
 
     private SideMenuController sideMenu;
@@ -46,22 +46,22 @@ public class ActivityFavorites extends e {
         //Initialize FlurryAgent
         FlurryAgent.init(this, getString(R.string.flurry_analytics));
         //Initialize Ringtones
-        ActivityRingtones.RingtoneStore = DisplayUtils.initRingtoneStore(getApplicationContext(), ActivityRingtones.RingtoneStore);
+        ActivityRingtones.ringtoneStore = DisplayUtils.initRingtoneStore(getApplicationContext(), ActivityRingtones.ringtoneStore);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         /*
         Drawer Menu Controllers
          */
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerToggle = new b_2(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
             /** Called when a drawer has settled in a completely closed state. */
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 // Restores the title set in onCreate once the drawer is fully closed. Opening the
                 // drawer switches it to the app name.
                 setTitle(R.string.menu_favorites);
@@ -71,7 +71,7 @@ public class ActivityFavorites extends e {
 
             /** Called when a drawer has settled in a completely open state. */
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 setTitle(R.string.app_name);
                 invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()
             }
@@ -79,13 +79,13 @@ public class ActivityFavorites extends e {
 
 
 
-        drawerToggle.a(true);
-        drawerLayout.a(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         ListView menuList = (ListView) findViewById(R.id.MENU_LIST);
 
         sideMenu = new SideMenuController();
-        sideMenu.setupMenu(menuList, this, drawerLayout);
+        sideMenu.setup(menuList, this, drawerLayout);
 
         final SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.PAGE_INDICATOR);
         final ViewPager viewPager = (ViewPager) findViewById(R.id.PAGE_VIEW);
@@ -143,7 +143,7 @@ public class ActivityFavorites extends e {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Activate the navigation drawer toggle
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -153,13 +153,13 @@ public class ActivityFavorites extends e {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -176,11 +176,11 @@ public class ActivityFavorites extends e {
         // This resource flag also gates onStop, so each Flurry session opened here is closed
         // there.
         if(getResources().getBoolean(R.bool.analytics)) {
-            com.google.android.gms.a.e.a(getBaseContext()).a(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
 
-            i mTracker = ((MobogemApp) getApplication()).getTracker();
-            mTracker.a(getClass().getName());
-            mTracker.a(new com.google.android.gms.a.f.d().a());
+            Tracker mTracker = ((MobogemApp) getApplication()).getTracker();
+            mTracker.setScreenName(getClass().getName());
+            mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
             // Relies on FlurryAgent.init from onCreate, which runs before onStart.
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));
@@ -192,7 +192,7 @@ public class ActivityFavorites extends e {
     @Override
     protected void onStop() {
         if(getResources().getBoolean(R.bool.analytics)) {
-            com.google.android.gms.a.e.a(getBaseContext()).c(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
             FlurryAgent.onEndSession(getApplicationContext());
         }
         super.onStop();

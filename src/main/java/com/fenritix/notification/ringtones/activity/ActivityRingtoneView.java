@@ -22,9 +22,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.view.p;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -40,13 +40,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -63,7 +63,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ActivityRingtoneView extends e {
+public class ActivityRingtoneView extends AppCompatActivity {
     /**
      * These are compile-time constants, which lets the callbacks use them as case labels.
      * requestCodeWriteSettings and requestCodeFallback share the value 2 without clashing because
@@ -115,10 +115,10 @@ public class ActivityRingtoneView extends e {
         {
             // The shared static store is reloaded here, before the getDownloaded and getFavorite
             // checks below read it.
-            ActivityRingtones.ringtoneStore = DisplayUtils.loadStore(this.getApplicationContext(), ActivityRingtones.ringtoneStore);
+            ActivityRingtones.ringtoneStore = DisplayUtils.initRingtoneStore(this.getApplicationContext(), ActivityRingtones.ringtoneStore);
         }
-        this.a((Toolbar) this.findViewById(R.id.toolbar));
-        this.c().a(true);
+        this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Without the serialized ringtone extra there is nothing to show, so the screen closes at
         // once. The return keeps the rest of onCreate from reading a null ringtone.
         this.ringtone = (str_ringtone) this.getIntent().getSerializableExtra("str_ringtone");
@@ -128,8 +128,8 @@ public class ActivityRingtoneView extends e {
         }
         Typeface typeface1 = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Regular.ttf");
         Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf");
-        if (!d_2.a().b()) {
-            d_2.a().a(e_2.a(this.getApplicationContext()));
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this.getApplicationContext()));
         }
         RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.RINGTONE_BACKGROUND);
         TextView textView = (TextView) this.findViewById(R.id.ITEM_TITLE);
@@ -241,7 +241,7 @@ public class ActivityRingtoneView extends e {
             { favorite.setImageResource(R.drawable.ic_favorite_white_24dp); }
             { favorite.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP); }
         } else {
-            { favorite.setImageDrawable(android.support.v4.b.a_2.a(this.getApplicationContext(), R.drawable.ic_favorite_white_24dp_red)); }
+            { favorite.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.ic_favorite_white_24dp_red)); }
             { favorite.setColorFilter(this.getResources().getColor(R.color.red_A700), PorterDuff.Mode.SRC_ATOP); }
         }
         favorite.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +251,7 @@ public class ActivityRingtoneView extends e {
                 // stays in step with the store.
                 if (ActivityRingtones.ringtoneStore.getFavorite(ActivityRingtoneView.this.ringtone) == null) {
                     ActivityRingtones.ringtoneStore.addFavorite(ActivityRingtoneView.this.ringtone);
-                    { favorite.setImageDrawable(android.support.v4.b.a_2.a(ActivityRingtoneView.this.getApplicationContext(), R.drawable.ic_favorite_white_24dp_red)); }
+                    { favorite.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(ActivityRingtoneView.this.getApplicationContext(), R.drawable.ic_favorite_white_24dp_red)); }
                     { favorite.setColorFilter(ActivityRingtoneView.this.getResources().getColor(R.color.red_A700), PorterDuff.Mode.SRC_ATOP); }
                 } else {
                     ActivityRingtones.ringtoneStore.removeFavorite(ActivityRingtoneView.this.ringtone);
@@ -274,9 +274,9 @@ public class ActivityRingtoneView extends e {
                 // Share events are logged only when the analytics resource flag is on, to three
                 // trackers under the same action name.
                 if (ActivityRingtoneView.this.getResources().getBoolean(R.bool.analytics)) {
-                    i tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
-                    tracker.a(ActivityRingtoneView.class.getName());
-                    tracker.a(new f.a_2("Ringtone", "Ringtone share").a());
+                    Tracker tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
+                    tracker.setScreenName(ActivityRingtoneView.class.getName());
+                    tracker.send(new HitBuilders.EventBuilder("Ringtone", "Ringtone share").build());
 
                     // Logged to Flurry
                     Map<String, String> flurry = new HashMap<String, String>();
@@ -309,9 +309,9 @@ public class ActivityRingtoneView extends e {
                 public void onInterstitialShown(MoPubInterstitial interstitial) {
                     if (!ActivityRingtoneView.this.isFinishing()) {
                         if (ActivityRingtoneView.this.getResources().getBoolean(R.bool.analytics)) {
-                            i tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
-                            tracker.a(ActivityRingtoneView.class.getName());
-                            tracker.a(new f.a_2("Ads", "Interstitial shown download").a());
+                            Tracker tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
+                            tracker.setScreenName(ActivityRingtoneView.class.getName());
+                            tracker.send(new HitBuilders.EventBuilder("Ads", "Interstitial shown download").build());
 
                             Map<String, String> flurry = new HashMap<String, String>();
                             flurry.put("ScreenName", ActivityRingtoneView.class.getName());
@@ -330,9 +330,9 @@ public class ActivityRingtoneView extends e {
                 public void onInterstitialLoaded(MoPubInterstitial interstitial) {
                     if (!ActivityRingtoneView.this.isFinishing()) {
                         if (ActivityRingtoneView.this.getResources().getBoolean(R.bool.analytics)) {
-                            i tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
-                            tracker.a(ActivityRingtoneView.class.getName());
-                            tracker.a(new f.a_2("Ads", "Interstitial loaded download").a());
+                            Tracker tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
+                            tracker.setScreenName(ActivityRingtoneView.class.getName());
+                            tracker.send(new HitBuilders.EventBuilder("Ads", "Interstitial loaded download").build());
 
                             Map<String, String> flurry = new HashMap<String, String>();
                             flurry.put("ScreenName", ActivityRingtoneView.class.getName());
@@ -351,9 +351,9 @@ public class ActivityRingtoneView extends e {
                 public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
                     if (!ActivityRingtoneView.this.isFinishing()) {
                         if (ActivityRingtoneView.this.getResources().getBoolean(R.bool.analytics)) {
-                            i tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
-                            tracker.a(ActivityRingtoneView.class.getName());
-                            tracker.a(new f.a_2("Ads", "Interstitial failed download").a());
+                            Tracker tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
+                            tracker.setScreenName(ActivityRingtoneView.class.getName());
+                            tracker.send(new HitBuilders.EventBuilder("Ads", "Interstitial failed download").build());
 
                             Map<String, String> flurry = new HashMap<String, String>();
                             flurry.put("ScreenName", ActivityRingtoneView.class.getName());
@@ -372,9 +372,9 @@ public class ActivityRingtoneView extends e {
                 public void onInterstitialDismissed(MoPubInterstitial interstitial) {
                     if (!ActivityRingtoneView.this.isFinishing()) {
                         if (ActivityRingtoneView.this.getResources().getBoolean(R.bool.analytics)) {
-                            i tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
-                            tracker.a(ActivityRingtoneView.class.getName());
-                            tracker.a(new f.a_2("Ads", "Interstitial dismissed download").a());
+                            Tracker tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
+                            tracker.setScreenName(ActivityRingtoneView.class.getName());
+                            tracker.send(new HitBuilders.EventBuilder("Ads", "Interstitial dismissed download").build());
 
                             Map<String, String> flurry = new HashMap<String, String>();
                             flurry.put("ScreenName", ActivityRingtoneView.class.getName());
@@ -395,9 +395,9 @@ public class ActivityRingtoneView extends e {
                 public void onInterstitialClicked(MoPubInterstitial interstitial) {
                     if (!ActivityRingtoneView.this.isFinishing()) {
                         if (ActivityRingtoneView.this.getResources().getBoolean(R.bool.analytics)) {
-                            i tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
-                            tracker.a(ActivityRingtoneView.class.getName());
-                            tracker.a(new f.a_2("Ads", "Interstitial clicked download").a());
+                            Tracker tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
+                            tracker.setScreenName(ActivityRingtoneView.class.getName());
+                            tracker.send(new HitBuilders.EventBuilder("Ads", "Interstitial clicked download").build());
 
                             Map<String, String> flurry = new HashMap<String, String>();
                             flurry.put("ScreenName", ActivityRingtoneView.class.getName());
@@ -425,9 +425,9 @@ public class ActivityRingtoneView extends e {
                 public void onInterstitialShown(MoPubInterstitial interstitial) {
                     if (!ActivityRingtoneView.this.isFinishing()) {
                         if (ActivityRingtoneView.this.getResources().getBoolean(R.bool.analytics)) {
-                            i tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
-                            tracker.a(ActivityRingtoneView.class.getName());
-                            tracker.a(new f.a_2("Ads", "Interstitial shown set as").a());
+                            Tracker tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
+                            tracker.setScreenName(ActivityRingtoneView.class.getName());
+                            tracker.send(new HitBuilders.EventBuilder("Ads", "Interstitial shown set as").build());
 
                             Map<String, String> flurry = new HashMap<String, String>();
                             flurry.put("ScreenName", ActivityRingtoneView.class.getName());
@@ -446,9 +446,9 @@ public class ActivityRingtoneView extends e {
                 public void onInterstitialLoaded(MoPubInterstitial interstitial) {
                     if (!ActivityRingtoneView.this.isFinishing()) {
                         if (ActivityRingtoneView.this.getResources().getBoolean(R.bool.analytics)) {
-                            i tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
-                            tracker.a(ActivityRingtoneView.class.getName());
-                            tracker.a(new f.a_2("Ads", "Interstitial loaded set as").a());
+                            Tracker tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
+                            tracker.setScreenName(ActivityRingtoneView.class.getName());
+                            tracker.send(new HitBuilders.EventBuilder("Ads", "Interstitial loaded set as").build());
 
                             Map<String, String> flurry = new HashMap<String, String>();
                             flurry.put("ScreenName", ActivityRingtoneView.class.getName());
@@ -467,9 +467,9 @@ public class ActivityRingtoneView extends e {
                 public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
                     if (!ActivityRingtoneView.this.isFinishing()) {
                         if (ActivityRingtoneView.this.getResources().getBoolean(R.bool.analytics)) {
-                            i tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
-                            tracker.a(ActivityRingtoneView.class.getName());
-                            tracker.a(new f.a_2("Ads", "Interstitial failed set as").a());
+                            Tracker tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
+                            tracker.setScreenName(ActivityRingtoneView.class.getName());
+                            tracker.send(new HitBuilders.EventBuilder("Ads", "Interstitial failed set as").build());
 
                             Map<String, String> flurry = new HashMap<String, String>();
                             flurry.put("ScreenName", ActivityRingtoneView.class.getName());
@@ -488,9 +488,9 @@ public class ActivityRingtoneView extends e {
                 public void onInterstitialDismissed(MoPubInterstitial interstitial) {
                     if (!ActivityRingtoneView.this.isFinishing()) {
                         if (ActivityRingtoneView.this.getResources().getBoolean(R.bool.analytics)) {
-                            i tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
-                            tracker.a(ActivityRingtoneView.class.getName());
-                            tracker.a(new f.a_2("Ads", "Interstitial dismissed set as").a());
+                            Tracker tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
+                            tracker.setScreenName(ActivityRingtoneView.class.getName());
+                            tracker.send(new HitBuilders.EventBuilder("Ads", "Interstitial dismissed set as").build());
 
                             Map<String, String> flurry = new HashMap<String, String>();
                             flurry.put("ScreenName", ActivityRingtoneView.class.getName());
@@ -509,9 +509,9 @@ public class ActivityRingtoneView extends e {
                 public void onInterstitialClicked(MoPubInterstitial interstitial) {
                     if (!ActivityRingtoneView.this.isFinishing()) {
                         if (ActivityRingtoneView.this.getResources().getBoolean(R.bool.analytics)) {
-                            i tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
-                            tracker.a(ActivityRingtoneView.class.getName());
-                            tracker.a(new f.a_2("Ads", "Interstitial clicked set as").a());
+                            Tracker tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
+                            tracker.setScreenName(ActivityRingtoneView.class.getName());
+                            tracker.send(new HitBuilders.EventBuilder("Ads", "Interstitial clicked set as").build());
 
                             Map<String, String> flurry = new HashMap<String, String>();
                             flurry.put("ScreenName", ActivityRingtoneView.class.getName());
@@ -542,17 +542,17 @@ public class ActivityRingtoneView extends e {
         menu.findItem(R.id.action_more_categoty).setTitle(this.getString(R.string.action_moreBy) + " " + this.ringtone.getCategory_name());
 
         SearchManager searchManager = (SearchManager) this.getSystemService(SEARCH_SERVICE);
-        SearchView searchView = (SearchView) p.a(menu.findItem(R.id.action_search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setSearchableInfo(searchManager.getSearchableInfo(this.getComponentName()));
         searchView.setIconifiedByDefault(false);
         // Only the callback that starts ActivityRingtonesSearch acts on the text, passing it as
         // the "search" extra. The other callback consumes the event and does nothing.
-        searchView.setOnQueryTextListener(new SearchView.c() {
-            public boolean b(String arg0) {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            public boolean onQueryTextChange(String arg0) {
                 return true;
             }
 
-            public boolean a(String arg0) {
+            public boolean onQueryTextSubmit(String arg0) {
                 Intent intent = new Intent(ActivityRingtoneView.this.getApplicationContext(), ActivityRingtonesSearch.class);
                 intent.putExtra("search", arg0);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -571,7 +571,7 @@ public class ActivityRingtoneView extends e {
 
         switch (id) {
             case android.R.id.home:
-                android.support.v4.app.a_2.b(this);
+                android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
                 break;
             case R.id.action_more_categoty:
                 Intent detail = new Intent(this.getApplicationContext(), ActivityRingtonesCategory.class);
@@ -585,27 +585,27 @@ public class ActivityRingtoneView extends e {
                 break;
             case R.id.action_report:
                 this.reportIndex = 1;
-    new d.a_2(this, R.style.AlertDialogTheme)
-        .a(R.string.action_report)
-        .a(this.getResources().getStringArray(R.array.dialog_report_list), 0, new DialogInterface.OnClickListener() {
+    new AlertDialog.Builder(this, R.style.AlertDialogTheme)
+        .setTitle(R.string.action_report)
+        .setSingleChoiceItems(this.getResources().getStringArray(R.array.dialog_report_list), 0, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface arg0, int arg1) {
                 ActivityRingtoneView.this.reportIndex = arg1;
             }
         })
-        .a(this.getResources().getString(R.string.context_ok), new DialogInterface.OnClickListener() {
+        .setPositiveButton(this.getResources().getString(R.string.context_ok), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialogInterface, int arg1) {
                 // Report codes are one-based: the third list item, index 2, is sent as 3.
                 ActivityRingtoneView.this.submitReport(ActivityRingtoneView.this.reportIndex + 1);
             }
         })
-        .b(this.getResources().getString(R.string.context_cancel), new DialogInterface.OnClickListener() {
+        .setNegativeButton(this.getResources().getString(R.string.context_cancel), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface arg0, int arg1) {
             }
         })
-    .c();
+    .show();
                 break;
         }
 
@@ -637,10 +637,10 @@ public class ActivityRingtoneView extends e {
         // Session tracking starts here and stops in onStop under the same flag. Both must keep the
         // same check to stay paired.
         if (this.getResources().getBoolean(R.bool.analytics)) {
-            com.google.android.gms.a.e.a(this.getBaseContext()).a(this);
-            i tracker = ((MobogemApp) this.getApplication()).getTracker();
-            tracker.a(this.getClass().getName());
-            tracker.a(new f.d().a());
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(this.getBaseContext()).reportActivityStart(this);
+            Tracker tracker = ((MobogemApp) this.getApplication()).getTracker();
+            tracker.setScreenName(this.getClass().getName());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
             FlurryAgent.onStartSession(this, this.getString(R.string.flurry_analytics));
             FlurryAgent.onPageView();
         }
@@ -650,7 +650,7 @@ public class ActivityRingtoneView extends e {
     @Override
     protected void onStop() {
         if (this.getResources().getBoolean(R.bool.analytics)) {
-            com.google.android.gms.a.e.a(this.getBaseContext()).c(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(this.getBaseContext()).reportActivityStop(this);
             FlurryAgent.onEndSession(this);
         }
         super.onStop();
@@ -725,16 +725,16 @@ public class ActivityRingtoneView extends e {
 
             final PathStore pathStore = new PathStore(getApplicationContext());
 
-            final d dialog = new d.a_2(this, R.style.AlertDialogTheme)
-                    .a(R.string.dialog_download)
-                    .a(false)
-                    .b(customView)
-        .b(this.getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+            final AlertDialog dialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme)
+                    .setTitle(R.string.dialog_download)
+                    .setCancelable(false)
+                    .setView(customView)
+        .setNegativeButton(this.getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int arg1) {
                 pathStore.cancel();
             }
-        }).c();
+        }).show();
 
             new Thread() {
                 @Override
@@ -830,9 +830,9 @@ public class ActivityRingtoneView extends e {
                             });
 
                             if (ActivityRingtoneView.this.getResources().getBoolean(R.bool.analytics)) {
-                                i tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
-                                tracker.a(ActivityRingtoneView.class.getName());
-                                tracker.a(new f.a_2("Ringtone", "Ringtone download").a());
+                                Tracker tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
+                                tracker.setScreenName(ActivityRingtoneView.class.getName());
+                                tracker.send(new HitBuilders.EventBuilder("Ringtone", "Ringtone download").build());
 
                                 Map<String, String> flurry = new HashMap<String, String>();
                                 flurry.put("ScreenName", ActivityRingtoneView.class.getName());
@@ -873,7 +873,7 @@ public class ActivityRingtoneView extends e {
             Intent i = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             startActivityForResult(i, this.requestCodeWriteSettings);
         } else {
-            if (android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.requestCodeSetAs);
             } else {
                 int delayTime = 0;
@@ -924,9 +924,9 @@ public class ActivityRingtoneView extends e {
 
             // The order of the four list entries defines the setAsType values used in the OK
             // handler. Reordering them changes which default gets set.
-            new d.a_2(this, R.style.AlertDialogTheme)
-        .a(R.string.dialog_title_set_ringtone_as)
-        .a(new String[]{getResources().getString(R.string.set_type_ringtone),
+            new AlertDialog.Builder(this, R.style.AlertDialogTheme)
+        .setTitle(R.string.dialog_title_set_ringtone_as)
+        .setSingleChoiceItems(new String[]{getResources().getString(R.string.set_type_ringtone),
             getResources().getString(R.string.set_type_notification), getResources().getString(R.string.set_type_alarm), getResources().getString(R.string.set_type_contact)},
                 0, new DialogInterface.OnClickListener() {
 
@@ -934,7 +934,7 @@ public class ActivityRingtoneView extends e {
                   ActivityRingtoneView.this.setAsType = selectedButton;
               }
             })
-        .a(getResources().getString(R.string.context_ok), new DialogInterface.OnClickListener() {
+        .setPositiveButton(getResources().getString(R.string.context_ok), new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialogInterface, int arg1) {
                         String mDescription;
@@ -1000,9 +1000,9 @@ public class ActivityRingtoneView extends e {
                         // The action name carries the chosen type's label, so each type is counted
                         // as its own event in all three trackers.
                         if (ActivityRingtoneView.this.getResources().getBoolean(R.bool.analytics)) {
-                            i tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
-                            tracker.a(ActivityRingtoneView.class.getName());
-                            tracker.a(new f.a_2("Ringtone", "Ringtone set as " + mDescription).a());
+                            Tracker tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
+                            tracker.setScreenName(ActivityRingtoneView.class.getName());
+                            tracker.send(new HitBuilders.EventBuilder("Ringtone", "Ringtone set as " + mDescription).build());
 
                             Map<String, String> flurry = new HashMap<String, String>();
                             flurry.put("ScreenName", ActivityRingtoneView.class.getName());
@@ -1016,11 +1016,11 @@ public class ActivityRingtoneView extends e {
                         }
                     }
                 })
-                .b(getResources().getString(R.string.context_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.context_cancel), new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int arg1) {
                     }
-                }).c();
+                }).show();
         }
     }
 
@@ -1130,7 +1130,7 @@ public class ActivityRingtoneView extends e {
         // External storage permission comes first, then the optional ad and a 3000 ms delay before
         // the download dialog. A grant returns under requestCodeFallback and calls this method
         // again.
-        if (android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.requestCodeFallback);
         } else {
             int delayTime = 0;
@@ -1153,7 +1153,7 @@ public class ActivityRingtoneView extends e {
     private void togglePreview() {
         // Previewing also requires external storage permission. A grant returns under
         // requestCodePlay and toggles again from the top.
-        if (android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.requestCodePlay);
         } else {
             final str_ringtone downloaded = ActivityRingtones.ringtoneStore.getDownloaded(ringtone);
@@ -1323,10 +1323,10 @@ public class ActivityRingtoneView extends e {
         View customView = View.inflate(this, R.layout.dialog_ringtone_rate, null);
         final AppCompatRatingBar ratingBar = (AppCompatRatingBar) customView.findViewById(R.id.DIALOG_RATE);
 
-        d.a_2 Builder = new d.a_2(this, R.style.AlertDialogTheme)
-        .a(R.string.dialog_rate_title)
-        .b(customView)
-        .a(this.getString(R.string.dialog_rate_done), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder Builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme)
+        .setTitle(R.string.dialog_rate_title)
+        .setView(customView)
+        .setPositiveButton(this.getString(R.string.dialog_rate_done), new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface arg0, int arg1) {
                         // The rating bar's float value is sent as is, including fractional stars
@@ -1334,12 +1334,12 @@ public class ActivityRingtoneView extends e {
                         ActivityRingtoneView.this.submitRating(ringtone, ratingBar.getRating());
                     }
                 })
-                .b(this.getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(this.getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface arg0, int arg1) {
                     }
                 });
-        Builder.c();
+        Builder.show();
     }
 
 }

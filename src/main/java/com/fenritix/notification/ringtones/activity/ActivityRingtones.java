@@ -75,7 +75,7 @@ public class ActivityRingtones extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -84,20 +84,20 @@ public class ActivityRingtones extends AppCompatActivity {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open,
             R.string.navigation_drawer_close) {
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 setTitle(R.string.menu_ringtones);
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 setTitle(R.string.app_name);
                 invalidateOptionsMenu();
             }
         };
 
-        drawerToggle.a(true);
-        drawerLayout.a(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         ListView lvMenu = (ListView) findViewById(R.id.MENU_LIST);
         menuController = new SideMenuController();
@@ -180,13 +180,13 @@ public class ActivityRingtones extends AppCompatActivity {
     protected void onStart() {
 
         if (getResources().getBoolean(R.bool.analytics)) {
-            GoogleAnalytics.getInstance(getBaseContext()).a(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
 
             // Google Analytics
             MobogemApp application = (MobogemApp) getApplication();
             Tracker tracker = application.getTracker();
-            tracker.a(getClass().getName());
-            tracker.a(new com.google.android.gms.a.f.d().a());
+            tracker.setScreenName(getClass().getName());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));
             FlurryAgent.onPageView();
@@ -199,7 +199,7 @@ public class ActivityRingtones extends AppCompatActivity {
     @Override
     protected void onStop() {
         if (getResources().getBoolean(R.bool.analytics)) {
-            GoogleAnalytics.getInstance(getBaseContext()).c(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
             FlurryAgent.onEndSession(getApplicationContext());
         }
         super.onStop();
@@ -218,7 +218,7 @@ public class ActivityRingtones extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean drawerOpen = drawerLayout.g(Gravity.START);
+        boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.START);
         // Search is hidden while drawerOpen is true, so it does not overlap the open drawer.
         menu.findItem(R.id.action_search).setVisible(!drawerOpen);
         return super.onPrepareOptionsMenu(menu);
@@ -240,12 +240,12 @@ public class ActivityRingtones extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // Typing does nothing. Only a submitted query leaves this screen.
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return true;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 // The query travels in the "search" extra, the same key the search push action
                 // uses.
@@ -282,7 +282,7 @@ public class ActivityRingtones extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -426,7 +426,7 @@ public class ActivityRingtones extends AppCompatActivity {
 
                 try {
                     RingtoneApi api = new RingtoneApi();
-                    version = api.getVersion(getApplicationContext());
+                    version = api.getUpdateInfo(getApplicationContext());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -463,10 +463,10 @@ public class ActivityRingtones extends AppCompatActivity {
                 if (nVerCode < version.getVersionCode()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityRingtones.this,
                         R.style.AlertDialogTheme)
-                        .a(version.getTitle())
-                        .b(version.getMessage())
-                        .a(false)
-                        .a(version.getBtnOKtext(), new DialogInterface.OnClickListener() {
+                        .setTitle(version.getTitle())
+                        .setMessage(version.getMessage())
+                        .setCancelable(false)
+                        .setPositiveButton(version.getBtnOKtext(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // The OK button opens the server-supplied URL with ACTION_VIEW.
@@ -477,14 +477,14 @@ public class ActivityRingtones extends AppCompatActivity {
                     // The cancel button appears only when the server asks for it. Its empty
                     // listener just lets the button dismiss the dialog.
                     if (version.isBtnCANCELvisible()) {
-                        builder.b(version.getBtnCANCELtext(), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(version.getBtnCANCELtext(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                             }
                         });
                     }
 
-                    builder.c();
+                    builder.show();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -502,7 +502,7 @@ public class ActivityRingtones extends AppCompatActivity {
 
                 try {
                     RingtoneApi api = new RingtoneApi();
-                    version = api.getForcedVersion(getApplicationContext());
+                    version = api.getNewAppInfo(getApplicationContext());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -529,10 +529,10 @@ public class ActivityRingtones extends AppCompatActivity {
                 // Shown whenever a message is returned, without comparing version codes
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityRingtones.this,
                     R.style.AlertDialogTheme)
-                    .a(version.getTitle())
-                    .b(version.getMessage())
-                    .a(false)
-                    .a(version.getBtnOKtext(), new DialogInterface.OnClickListener() {
+                    .setTitle(version.getTitle())
+                    .setMessage(version.getMessage())
+                    .setCancelable(false)
+                    .setPositiveButton(version.getBtnOKtext(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(version.getUrl())));
@@ -540,14 +540,14 @@ public class ActivityRingtones extends AppCompatActivity {
                     });
 
                 if (version.isBtnCANCELvisible()) {
-                    builder.b(version.getBtnCANCELtext(), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(version.getBtnCANCELtext(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     });
                 }
 
-                builder.c();
+                builder.show();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -17,7 +17,7 @@ import android.view.MenuItem;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.a.f;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -63,7 +63,7 @@ public class ActivityRingtonesCategory extends AppCompatActivity {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            c().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             SmartTabLayout pageIndicator = (SmartTabLayout) findViewById(R.id.PAGE_INDICATOR);
             ViewPager viewPager = (ViewPager) findViewById(R.id.PAGE_VIEW);
@@ -133,12 +133,12 @@ public class ActivityRingtonesCategory extends AppCompatActivity {
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return true;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 Intent intent = new Intent(getApplicationContext(), ActivityRingtonesSearch.class);
                 intent.putExtra("search", query);
@@ -186,13 +186,13 @@ public class ActivityRingtonesCategory extends AppCompatActivity {
     protected void onStart() {
 
         if (getResources().getBoolean(R.bool.analytics)) {
-            GoogleAnalytics.getInstance(getBaseContext()).a(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
 
             // Google Analytics
             MobogemApp application = (MobogemApp) getApplication();
             Tracker tracker = application.getTracker();
-            tracker.a(getClass().getName());
-            tracker.a(new f.d().a());
+            tracker.setScreenName(getClass().getName());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));
             FlurryAgent.onPageView();
@@ -204,7 +204,7 @@ public class ActivityRingtonesCategory extends AppCompatActivity {
     @Override
     protected void onStop() {
         if (getResources().getBoolean(R.bool.analytics)) {
-            GoogleAnalytics.getInstance(getBaseContext()).c(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
             FlurryAgent.onEndSession(getApplicationContext());
         }
         super.onStop();

@@ -75,7 +75,7 @@ public class ActivityRingtonesMore extends AppCompatActivity {
 
         // The shared static store on ActivityRingtones is reassigned here, before the list or any
         // request is set up.
-        ActivityRingtones.ringtoneStore = DisplayUtils.refresh(getApplicationContext(), ActivityRingtones.ringtoneStore);
+        ActivityRingtones.ringtoneStore = DisplayUtils.initRingtoneStore(getApplicationContext(), ActivityRingtones.ringtoneStore);
 
         userName = getIntent().getStringExtra("user_name");
         artist = getIntent().getStringExtra("artist");
@@ -89,7 +89,7 @@ public class ActivityRingtonesMore extends AppCompatActivity {
         setTitle(userName != null ? userName : artist);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ringtonesList = (RecyclerView) findViewById(R.id.RINGTONES_LIST);
 
@@ -132,7 +132,7 @@ public class ActivityRingtonesMore extends AppCompatActivity {
         adapter = new RingtoneAdapter(this, ringtones) {
 
             @Override
-            public void onRingtoneAction(str_ringtone ringtone) {
+            public void onRemoveClick(str_ringtone ringtone) {
             }
 
             @Override
@@ -202,10 +202,10 @@ public class ActivityRingtonesMore extends AppCompatActivity {
 
         if (getResources().getBoolean(R.bool.analytics)) {
 
-            GoogleAnalytics.getInstance(getBaseContext()).a(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
             Tracker mTracker = ((MobogemApp) getApplication()).getTracker();
-            mTracker.a(getClass().getName());
-            mTracker.send(new com.google.android.gms.a.f.d().a());
+            mTracker.setScreenName(getClass().getName());
+            mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
             // This Flurry session is ended in onStop under the same flag, so starts and ends stay
             // paired.
@@ -221,7 +221,7 @@ public class ActivityRingtonesMore extends AppCompatActivity {
 
         if (getResources().getBoolean(R.bool.analytics)) {
 
-            GoogleAnalytics.getInstance(getBaseContext()).c(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
 
             FlurryAgent.onEndSession(getApplicationContext());
         }
@@ -290,12 +290,12 @@ public class ActivityRingtonesMore extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 return true;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 Intent searchIntent = new Intent(getApplicationContext(), ActivityRingtonesSearch.class);
                 searchIntent.putExtra("search", query);
@@ -335,7 +335,7 @@ public class ActivityRingtonesMore extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
 
-                adapter.setFooterState(true, false);
+                adapter.setLoadingState(true, false);
                 loading = true;
 
                 super.onPreExecute();
@@ -400,7 +400,7 @@ public class ActivityRingtonesMore extends AppCompatActivity {
 
                         // loading stays true here, so scrolling cannot retry. Only a CONNECT
                         // broadcast to the receiver starts the next attempt.
-                        adapter.setFooterState(false, true);
+                        adapter.setLoadingState(false, true);
 
                         // retry once the connection comes back
                         if (internetStatusReceiver == null) {
@@ -418,7 +418,7 @@ public class ActivityRingtonesMore extends AppCompatActivity {
 
                         // loading stays true, so no further pages are ever requested.
                         adapter.setRingtones(ringtones);
-                        adapter.setFooterState(false, false);
+                        adapter.setLoadingState(false, false);
 
                         unregisterInternetStatusReceiver();
 

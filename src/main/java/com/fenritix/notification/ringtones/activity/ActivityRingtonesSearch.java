@@ -73,7 +73,7 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
 
         FlurryAgent.init(this, getString(R.string.flurry_analytics));
 
-        ActivityRingtones.ringtoneStore = DisplayUtils.refresh(getApplicationContext(), ActivityRingtones.ringtoneStore);
+        ActivityRingtones.ringtoneStore = DisplayUtils.initRingtoneStore(getApplicationContext(), ActivityRingtones.ringtoneStore);
 
         searchQuery = getIntent().getStringExtra("search");
 
@@ -95,7 +95,7 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
         setTitle(searchQuery == null ? campaign : getString(R.string.title_search) + " " + searchQuery);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         RecyclerView ringtonesList = (RecyclerView) findViewById(R.id.RINGTONES_LIST);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -135,7 +135,7 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
         adapter = new RingtoneAdapter(this, ringtones) {
 
             @Override
-            public void onRingtoneAction(str_ringtone ringtone) {
+            public void onRemoveClick(str_ringtone ringtone) {
             }
 
             @Override
@@ -205,10 +205,10 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
 
         if (getResources().getBoolean(R.bool.analytics)) {
 
-            GoogleAnalytics.getInstance(getBaseContext()).a(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
             Tracker mTracker = ((MobogemApp) getApplication()).getTracker();
-            mTracker.a(getClass().getName());
-            mTracker.send(new com.google.android.gms.a.f.d().a());
+            mTracker.setScreenName(getClass().getName());
+            mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
             // This Flurry session is ended in onStop under the same flag, so starts and ends stay
             // paired.
@@ -224,7 +224,7 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
 
         if (getResources().getBoolean(R.bool.analytics)) {
 
-            GoogleAnalytics.getInstance(getBaseContext()).c(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
 
             FlurryAgent.onEndSession(getApplicationContext());
         }
@@ -295,12 +295,12 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextChange(String query) {
                     return true;
                 }
 
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
 
                     // A submitted query opens a new search screen with that text rather than
                     // reloading this one.
@@ -343,10 +343,10 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
 
-                adapter.setFooterState(true, false);
+                adapter.setLoadingState(true, false);
                 // The empty message is hidden during every request and shown again only when a
                 // finished listing holds no items.
-                adapter.setEmptyVisible(false);
+                adapter.setShowEmpty(false);
                 loading = true;
 
                 super.onPreExecute();
@@ -421,7 +421,7 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
 
                         // loading stays true here, so scrolling cannot retry. Only a CONNECT
                         // broadcast to the receiver starts the next attempt.
-                        adapter.setFooterState(false, true);
+                        adapter.setLoadingState(false, true);
 
                         // retry once the connection comes back
                         if (internetStatusReceiver == null) {
@@ -438,13 +438,13 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
                     case 2:
 
                         adapter.setRingtones(ringtones);
-                        adapter.setFooterState(false, false);
+                        adapter.setLoadingState(false, false);
 
                         // The check counts every page loaded so far, so the empty message appears
                         // only when the first page is already the last and holds nothing.
                         if (ringtones.size() == 0) {
 
-                            adapter.setEmptyVisible(true);
+                            adapter.setShowEmpty(true);
                         }
 
                         // loading stays true, so no further pages are ever requested.

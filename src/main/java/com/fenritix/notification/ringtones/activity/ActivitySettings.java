@@ -8,8 +8,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.fenritix.notification.ringtones.MobogemApp;
 import com.fenritix.notification.ringtones.R;
 import com.fenritix.notification.ringtones.adapter.SettingsAdapter;
@@ -37,10 +37,10 @@ import java.util.List;
  * Settings screen with two lists: the ringtone folder setting, and the help, feedback and about
  * links. The side menu is the same one set up on other screens.
  */
-public class ActivitySettings extends e {
+public class ActivitySettings extends AppCompatActivity {
 
     private DrawerLayout drawerLayout;
-    private b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private SideMenuController drawerMenu;
 
     //ringtones list
@@ -74,27 +74,27 @@ public class ActivitySettings extends e {
         FlurryAgent.init(this, getString(R.string.flurry_analytics));
 
         Context ctx = getApplicationContext();
-        ActivityRingtones.ringtoneStore = DisplayUtils.loadRingtoneStore(ctx, ActivityRingtones.ringtoneStore);
+        ActivityRingtones.ringtoneStore = DisplayUtils.initRingtoneStore(ctx, ActivityRingtones.ringtoneStore);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerToggle = new b_2(this,drawerLayout,R.string.navigation_drawer_open,R.string.navigation_drawer_close){
+        drawerToggle = new ActionBarDrawerToggle(this,drawerLayout,R.string.navigation_drawer_open,R.string.navigation_drawer_close){
             @Override
-            public void b(View view){
+            public void onDrawerClosed(View view){
                 setTitle(R.string.menu_settings);
                 invalidateOptionsMenu();
             }
             @Override
-            public void a(View drawerView){
+            public void onDrawerOpened(View drawerView){
                 setTitle(R.string.app_name);
                 invalidateOptionsMenu();
             }
         };
-        drawerToggle.a(true);
-        drawerLayout.a(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         //init main menu + single entry...
         ListView MN = (ListView)findViewById(R.id.MENU_LIST);
@@ -200,7 +200,7 @@ public class ActivitySettings extends e {
     }
 
     public boolean onOptionsItemSelected(MenuItem item){
-        if(drawerToggle.a(item)){
+        if(drawerToggle.onOptionsItemSelected(item)){
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -209,13 +209,13 @@ public class ActivitySettings extends e {
     @Override
     protected void onPostCreate(final Bundle savedInstanceState){
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig){
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
 
@@ -241,11 +241,11 @@ public class ActivitySettings extends e {
         // Starts a Flurry session and logs a page view for this screen.
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.a.e.a(getBaseContext()).a(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
             MobogemApp application = (MobogemApp) getApplication();
-            i mTracker = application.getTracker();
-            mTracker.a(getClass().getName());
-            mTracker.a(new f.d().a());
+            Tracker mTracker = application.getTracker();
+            mTracker.setScreenName(getClass().getName());
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));
             FlurryAgent.onPageView();
@@ -259,7 +259,7 @@ public class ActivitySettings extends e {
         // here.
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.a.e.a(getBaseContext()).c(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
 
             FlurryAgent.onEndSession(getApplicationContext());
         }

@@ -3,7 +3,7 @@ package com.fenritix.notification.ringtones.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,8 +15,8 @@ import android.widget.Toast;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.fenritix.notification.ringtones.MobogemApp;
 import com.fenritix.notification.ringtones.R;
 import com.fenritix.notification.ringtones.adapter.FolderAdapter;
@@ -31,7 +31,7 @@ import java.util.Comparator;
  * Lets the user browse folders and save one under the preference key passed in "KEY_PATH". The
  * caller is told with RESULT_OK.
  */
-public class ActivitySettingsChooseFolder extends e {
+public class ActivitySettingsChooseFolder extends AppCompatActivity {
 
     private String keyPath;
     private String currentPath = "";
@@ -64,11 +64,11 @@ public class ActivitySettingsChooseFolder extends e {
         currentPath = pref.getString(keyPath, defaultPath);
         //style the path subtitle
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        toolbar.b(this, R.style.settings_path_subtitle);
-        a(toolbar);
+        toolbar.setSubtitleTextAppearance(this, R.style.settings_path_subtitle);
+        setSupportActionBar(toolbar);
 
-        c().a(true);
-        c().a(currentPath);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setSubtitle(currentPath);
 
         listView = (ListView)findViewById(R.id.RINGTONES_LIST);
 
@@ -146,11 +146,11 @@ public class ActivitySettingsChooseFolder extends e {
     protected void onStart() {
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.a.e.a(getBaseContext()).a(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
             MobogemApp application = (MobogemApp) getApplication();
-            i mTracker = application.getTracker();
-            mTracker.a(getClass().getName());
-            mTracker.a(new f.d().a());
+            Tracker mTracker = application.getTracker();
+            mTracker.setScreenName(getClass().getName());
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));
             FlurryAgent.onPageView();
@@ -162,7 +162,7 @@ public class ActivitySettingsChooseFolder extends e {
     protected void onStop() {
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.a.e.a(getBaseContext()).c(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
 
             FlurryAgent.onEndSession(getApplicationContext());
         }
@@ -176,7 +176,7 @@ public class ActivitySettingsChooseFolder extends e {
     private void navigateToFolder(String newPath){
 
         currentPath = newPath;
-        c().a(currentPath);
+        getSupportActionBar().setSubtitle(currentPath);
 
         File file;
         file = new File(currentPath);

@@ -1,7 +1,7 @@
 package com.fenritix.notification.ringtones.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -9,15 +9,15 @@ import android.webkit.WebView;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.fenritix.notification.ringtones.MobogemApp;
 import com.fenritix.notification.ringtones.R;
 
 /**
  * Shows one page in a WebView, titled from the "title" extra and loaded from the "url" extra.
  */
-public class ActivityWebView extends e {
+public class ActivityWebView extends AppCompatActivity {
 
     public ActivityWebView(){
     }
@@ -41,9 +41,9 @@ public class ActivityWebView extends e {
         setTitle(title);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        c().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //get and load now
 
         WebView wv = (WebView)findViewById(R.id.WEB_VIEW);
@@ -81,11 +81,11 @@ public class ActivityWebView extends e {
     protected void onStart() {
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.a.e.a(getBaseContext()).a(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
             MobogemApp application = (MobogemApp) getApplication();
-            i mTracker = application.getTracker();
-            mTracker.a(getClass().getName());
-            mTracker.a(new f.d().a());
+            Tracker mTracker = application.getTracker();
+            mTracker.setScreenName(getClass().getName());
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));
             FlurryAgent.onPageView();
@@ -99,7 +99,7 @@ public class ActivityWebView extends e {
         // here.
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.a.e.a(getBaseContext()).c(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
 
             FlurryAgent.onEndSession(getApplicationContext());
         }

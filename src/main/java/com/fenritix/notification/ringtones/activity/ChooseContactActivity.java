@@ -13,9 +13,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.b.a_2;
-import android.support.v4.view.p;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -34,8 +34,8 @@ import android.widget.Toast;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.fenritix.notification.ringtones.MobogemApp;
 import com.fenritix.notification.ringtones.R;
 import com.fenritix.notification.ringtones.adapter.ContactAdapter;
@@ -49,7 +49,7 @@ import java.util.List;
  * Picks a contact and sets the ringtone URI from the intent data as that contact's custom
  * ringtone. This needs the WRITE_CONTACTS permission.
  */
-public class ChooseContactActivity extends e {
+public class ChooseContactActivity extends AppCompatActivity {
 
     private final int permissionRequestCode = 2;
 
@@ -78,9 +78,9 @@ public class ChooseContactActivity extends e {
             setTitle(R.string.choose_contact_title);
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
-            c().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             contactList = (ListView)findViewById(R.id.RINGTONES_LIST);
 
@@ -106,7 +106,7 @@ public class ChooseContactActivity extends e {
             footerLayout.getLayoutParams().height = footerHeight;
 
             TextView footerTitle = (TextView)footerView.findViewById(R.id.FOOTER_TITLE);
-            final Drawable d = DisplayUtils.tintDrawable(a_2.a(getApplicationContext(), R.drawable.ic_warning_144dp), a_2.c(getApplicationContext(), R.color.colorAccent));
+            final Drawable d = DisplayUtils.tintDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_warning_144dp), ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
             footerTitle.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
             footerTitle.setTypeface(custom_font);
 
@@ -151,14 +151,14 @@ public class ChooseContactActivity extends e {
 
         // Get the SearchView and set the searchable configuration
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        SearchView searchView = (SearchView)p.a(menu.findItem(R.id.action_search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         // Assumes current activity is the searchable activity
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setIconifiedByDefault(false);
 
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Refilters on every text change. The query is kept so a later permission grant
                 // reloads with the same filter.
                 searchQuery = newText;
@@ -167,7 +167,7 @@ public class ChooseContactActivity extends e {
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return true;
             }
         });
@@ -229,7 +229,7 @@ public class ChooseContactActivity extends e {
 
         boolean ok = false;
         if (Build.VERSION.SDK_INT >= 23){
-            int c = a_2.a(this, Manifest.permission.WRITE_CONTACTS);
+            int c = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
             if (c != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, permissionRequestCode);
                 contactList.addFooterView(footerView, null, false);
@@ -270,11 +270,11 @@ public class ChooseContactActivity extends e {
         // Analytics hooks run only when the analytics flag is true.
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.a.e.a(getBaseContext()).a(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
             MobogemApp application = (MobogemApp) getApplication();
-            i mTracker = application.getTracker();
-            mTracker.a(getClass().getName());
-            mTracker.a(new f.d().a());
+            Tracker mTracker = application.getTracker();
+            mTracker.setScreenName(getClass().getName());
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));
             FlurryAgent.onPageView();
@@ -288,7 +288,7 @@ public class ChooseContactActivity extends e {
         // here.
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.a.e.a(getBaseContext()).c(this);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
 
             FlurryAgent.onEndSession(getApplicationContext());
         }

@@ -10,9 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.fenritix.notification.ringtones.R;
 import com.fenritix.notification.ringtones.api.RingtoneApi;
 import com.fenritix.notification.ringtones.classes.str_category;
@@ -29,7 +29,7 @@ public class CategoryAdapter extends BaseAdapter {
 	private int count;
 	private Typeface typeface;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
 	public CategoryAdapter(Context context, List<str_category> categories) {
 		this.context = context;
@@ -41,21 +41,21 @@ public class CategoryAdapter extends BaseAdapter {
 		typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
 
         // check image loader
-        if (!d_2.a().b()) {
-            d_2.a().a(e_2.a(context));
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         }
 
         // options
         int radius = 80;
-        imageOptions = new c_2.a_2()
-                .a(new com.c.a.b.c.b_2(radius))
-                .a(R.mipmap.ic_bell_white_24dp)
-                .b(R.mipmap.ic_bell_white_24dp)
-                .c(R.mipmap.ic_bell_white_24dp)
-                .b(true)
-                .a(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(radius))
+                .showImageOnLoading(R.mipmap.ic_bell_white_24dp)
+                .showImageForEmptyUri(R.mipmap.ic_bell_white_24dp)
+                .showImageOnFail(R.mipmap.ic_bell_white_24dp)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 	}
 
     public void setCategories(List<str_category> categories) {
@@ -105,17 +105,17 @@ public class CategoryAdapter extends BaseAdapter {
 
         final CategoryHolder finalHolder = holder;
         // load image
-        d_2.a().a(RingtoneApi.iconsUrl + categories.get(arg0).getIcon(), holder.icon, imageOptions, new com.c.a.b.f.a_2() {
+        ImageLoader.getInstance().displayImage(RingtoneApi.iconsUrl + categories.get(arg0).getIcon(), holder.icon, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {}
+            public void onLoadingStarted(String s, View view) {}
 
             @Override
-            public void a(String s, View view, com.c.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 finalHolder.icon.setScaleType(ImageView.ScaleType.CENTER);
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 if (bitmap != null) {
                     finalHolder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } else {
@@ -123,7 +123,7 @@ public class CategoryAdapter extends BaseAdapter {
                 }
             }
             @Override
-            public void b(String s, View view) {}
+            public void onLoadingCancelled(String s, View view) {}
         });
 
         // set background

@@ -76,8 +76,8 @@ public class FolderAdapter extends BaseAdapter {
             holder.title = (TextView) result.findViewById(R.id.ITEM_TITLE);
             holder.title.setTypeface(typeface);
             // set icon
-            Drawable icon = android.support.v4.b.a_2.a(context, R.drawable.ic_folder_white_24dp);
-            icon = DisplayUtils.tintDrawable(icon, android.support.v4.b.a_2.c(context, R.color.colorAccent));
+            Drawable icon = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_folder_white_24dp);
+            icon = DisplayUtils.tintDrawable(icon, android.support.v4.content.ContextCompat.getColor(context, R.color.colorAccent));
             holder.title.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
             // set holder
             result.setTag(holder);

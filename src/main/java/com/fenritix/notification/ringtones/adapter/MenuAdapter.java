@@ -73,8 +73,8 @@ public class MenuAdapter extends BaseAdapter {
         str_menu item = items.get(arg0);
         holder.title.setText(item.getTitle());
         // set icon
-        Drawable icon = android.support.v4.b.a_2.a(context, item.getIcon());
-        icon = DisplayUtils.tintDrawable(icon, android.support.v4.b.a_2.c(context, R.color.colorAccent));
+        Drawable icon = android.support.v4.content.ContextCompat.getDrawable(context, item.getIcon());
+        icon = DisplayUtils.tintDrawable(icon, android.support.v4.content.ContextCompat.getColor(context, R.color.colorAccent));
         holder.title.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         return result;
 	}

@@ -54,8 +54,8 @@ public class RingtoneApi {
     private String uploadWallpaperPath = "wallpapers/upload.php";
 
     private String messagePath = "message.php";
-    private final String newAppDialogPath = "dialog.php?get=newapp";
-    private final String updateDialogPath = "dialog.php?get=update";
+    private final String newAppDialogPath = "dialog.php";
+    private final String updateDialogPath = "dialog.php";
 
     /**
      * Ringtone categories

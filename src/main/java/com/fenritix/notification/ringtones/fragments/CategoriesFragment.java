@@ -119,7 +119,7 @@ public class CategoriesFragment extends Fragment {
         int screenHeight = outMetrics.heightPixels;
 
         int actionBarHeight = DisplayUtils.getActionBarHeight(getActivity(), getResources());
-        int statusBarHeight = DisplayUtils.getStatusBarHeight(getActivity(), 1);
+        int statusBarHeight = DisplayUtils.getStatusBarHeight(getActivity(), getResources());
         // One tab button is 48dp plus one pixel. At density 2.0 that is 97 px, or 194 px for both
         // buttons.
         int buttonHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics()) + 1;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the ringtones recorded in ActivityRingtones.RingtoneStore and lets the user remove one
+ * Lists the ringtones recorded in ActivityRingtones.ringtoneStore and lets the user remove one
  * after confirming.
  */
 public class DownloadedRingtonesFragment extends Fragment {
@@ -57,7 +57,7 @@ public class DownloadedRingtonesFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // The store entry goes first, then the file, then the row. The entry and
                         // row are removed whatever File.delete returns.
-                        ActivityRingtones.RingtoneStore.removeRingtone(ringtone);
+                        ActivityRingtones.ringtoneStore.removeRingtone(ringtone);
                         new File(ringtone.getDownloadPath()).delete();
                         ringtones.remove(ringtone);
                         adapter.setRingtones(ringtones);
@@ -107,7 +107,7 @@ public class DownloadedRingtonesFragment extends Fragment {
                 try {
                     // Replaces the list created in onCreateView. Later removals operate on this
                     // returned list.
-                    ringtones = ActivityRingtones.RingtoneStore.getDownloadedRingtones();
+                    ringtones = ActivityRingtones.ringtoneStore.getDownloadedRingtones();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return 1;

@@ -51,12 +51,12 @@ public class RingtoneListFragment extends Fragment {
                         .setMessage(getString(R.string.dialog_remove_ringtone_text, material.getTitle())).setCancelable(false)
                         .setPositiveButton(R.string.dialog_rate_done, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                ActivityRingtones.ringtoneDb.removeRingtone(material);
+                                ActivityRingtones.ringtoneStore.removeFavorite(material);
 
                                 ringtones.remove(material);
-                                adapter.setItems(ringtones);
+                                adapter.setRingtones(ringtones);
 
-                                if (ringtones.size()==0) adapter.setEmpty(true);
+                                if (ringtones.size()==0) adapter.setShowEmpty(true);
 
                             }
                         }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
@@ -66,7 +66,7 @@ public class RingtoneListFragment extends Fragment {
             }
 
             @Override
-            public void onItemClick(str_ringtone ringtone) {
+            public void onRingtoneClick(str_ringtone ringtone) {
                 Intent i = new Intent(getActivity(), ActivityRingtoneView.class)
                         .putExtra("str_ringtone", ringtone);
                 startActivity(i);
@@ -96,7 +96,7 @@ public class RingtoneListFragment extends Fragment {
 
             @Override
             protected void onPreExecute() {
-                adapter.setLoading(true, false);
+                adapter.setLoadingEmptyState(true, false);
                 super.onPreExecute();
             }
 
@@ -105,7 +105,7 @@ public class RingtoneListFragment extends Fragment {
             protected Integer doInBackground(Void... params) {
 
                 try {
-                    ringtones = ActivityRingtones.ringtoneDb.getRingtones();
+                    ringtones = ActivityRingtones.ringtoneStore.getRingtones();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -121,10 +121,10 @@ public class RingtoneListFragment extends Fragment {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     boolean isEmpty = false;
                     if (result == 0) {
-                        adapter.setItems(ringtones);
+                        adapter.setRingtones(ringtones);
                         isEmpty = ringtones.size() == 0;
                     }
-                    adapter.setLoading(false, isEmpty);
+                    adapter.setLoadingEmptyState(false, isEmpty);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -114,7 +114,7 @@ public class RingtoneTypeFragment extends Fragment {
         // Only type 1 marks the featured list as seen, and it does so every time this view is
         // created.
         if (ringtoneType == 1) {
-            ((MobogemApp) getActivity().getApplication()).getTracker().setFeaturedSeen(true);
+            ((MobogemApp) getActivity().getApplication()).getDataStore().setFeaturedSeen(true);
         }
 
         loadRingtones();

@@ -2,14 +2,14 @@ package com.fenritix.notification.ringtones.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.fenritix.notification.ringtones.classes.str_pager;
 import com.fenritix.notification.ringtones.fragments.PagedRingtonesFragment;
 
 import java.util.List;
 
-public class CategoryPagerAdapter extends aa {
+public class CategoryPagerAdapter extends FragmentPagerAdapter {
     private List<str_pager> pages;
     private int pageCount;
 
@@ -21,7 +21,7 @@ public class CategoryPagerAdapter extends aa {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Category and sort come from the same tab entry, so each page's content matches its
         // title.
         return PagedRingtonesFragment.newInstance(pages.get(position % pageCount).getCategory(), pages.get(position % pageCount).getSort());

@@ -2,14 +2,14 @@ package com.fenritix.notification.ringtones.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.fenritix.notification.ringtones.fragments.RingtoneListFragment;
 import com.fenritix.notification.ringtones.classes.str_pager;
 
 import java.util.List;
 
-public class ListPagerAdapter extends aa {
+public class ListPagerAdapter extends FragmentPagerAdapter {
     private List<str_pager> pages;
     private int pageCount;
 
@@ -22,7 +22,7 @@ public class ListPagerAdapter extends aa {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Every page gets a new, identical list fragment; the position does not affect its
         // content.
         return RingtoneListFragment.newInstance();

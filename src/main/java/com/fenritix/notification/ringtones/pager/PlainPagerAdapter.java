@@ -2,14 +2,14 @@ package com.fenritix.notification.ringtones.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.fenritix.notification.ringtones.classes.str_pager;
 import com.fenritix.notification.ringtones.fragments.DownloadedRingtonesFragment;
 
 import java.util.List;
 
-public class PlainPagerAdapter extends aa {
+public class PlainPagerAdapter extends FragmentPagerAdapter {
     private List<str_pager> pages;
     private int pageCount;
 
@@ -22,7 +22,7 @@ public class PlainPagerAdapter extends aa {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Position is ignored: each page gets a fresh, identical fragment, and only the titles
         // differ.
         return DownloadedRingtonesFragment.newInstance();

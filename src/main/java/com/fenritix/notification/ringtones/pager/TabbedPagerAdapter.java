@@ -2,7 +2,7 @@ package com.fenritix.notification.ringtones.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.fenritix.notification.ringtones.classes.str_pager;
 import com.fenritix.notification.ringtones.fragments.CategoriesFragment;
@@ -10,7 +10,7 @@ import com.fenritix.notification.ringtones.fragments.RingtoneTypeFragment;
 
 import java.util.List;
 
-public class TabbedPagerAdapter extends aa {
+public class TabbedPagerAdapter extends FragmentPagerAdapter {
     private List<str_pager> pages;
     private int pageCount;
 
@@ -22,7 +22,7 @@ public class TabbedPagerAdapter extends aa {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Page 0 shows categories. Other pages pass their own index, e.g. position 2 of 4 gives
         // type 2, so types start at 1.
         return position == 0 ? CategoriesFragment.newInstance(false) : RingtoneTypeFragment.newInstance(position % pageCount);
