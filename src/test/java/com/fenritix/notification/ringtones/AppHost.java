@@ -17,21 +17,30 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.fenritix.notification.ringtones.activity.ActivityRingtones;
 import com.fenritix.notification.ringtones.api.RingtoneApi;
+import com.fenritix.notification.ringtones.classes.str_ringtone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +65,11 @@ public class AppHost {
     public final List<Intent> outside = new ArrayList<Intent>();
 
     public AppHost() throws Exception {
-        server = ApiServer.start(new File("stubs/apiserver/catalogue.json"));
+        this(new File("stubs/apiserver/catalogue.json"));
+    }
+
+    public AppHost(File catalogue) throws Exception {
+        server = ApiServer.start(catalogue);
         RingtoneApi.baseUrl = server.baseUrl();
         RingtoneApi.iconsUrl = server.baseUrl() + "icons/";
         RingtoneApi.thumbnailUrl = server.baseUrl() + "thumbs/";
@@ -65,6 +78,12 @@ public class AppHost {
                 Manifest.permission.WRITE_CONTACTS);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5ca1ab1e5ca1ab1e");
+    }
+
+    /** A ringtone as the server has it now. */
+    public str_ringtone ringtone(long id) {
+        return new RingtoneApi().getRingtone(id);
     }
 
     public void stop() {
@@ -74,7 +93,7 @@ public class AppHost {
     /** Starts an activity as the system would, then lets the app settle. */
     public Activity launch(Intent intent) throws Exception {
         start(intent);
-        settle(1500);
+        settle(300);
         return top();
     }
 
@@ -114,7 +133,16 @@ public class AppHost {
                 stack.remove(i);
                 if (wasTop) controller.pause();
                 controller.stop().destroy();
-                if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                if (wasTop && !stack.isEmpty()) {
+                    Activity below = stack.get(stack.size() - 1).get();
+                    try {
+                        shadowOf(below).receiveResult(controller.get().getIntent(), shadowOf(controller.get()).getResultCode(),
+                                shadowOf(controller.get()).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // the finished screen was not started for a result
+                    }
+                    stack.get(stack.size() - 1).restart().resume();
+                }
             }
         }
     }
@@ -141,12 +169,7 @@ public class AppHost {
     /** The texts shown on the foreground screen and in its showing dialogs. */
     public List<String> texts() {
         List<String> texts = new ArrayList<String>();
-        collect(top().getWindow().getDecorView(), texts);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            Context owner = dialog.getContext();
-            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
-            if (dialog.isShowing() && owner == top()) collect(dialog.getWindow().getDecorView(), texts);
-        }
+        for (View root : roots()) collect(root, texts);
         return texts;
     }
 
@@ -158,6 +181,69 @@ public class AppHost {
         }
     }
 
+    /** Taps the shown view with this text (in a dialog of the foreground screen first), as a user would. */
+    public void click(String text) throws Exception {
+        View view = null;
+        for (View root : roots()) if (view == null) view = find(root, text);
+        if (view == null) throw new AssertionError("no view shows " + text + ": " + texts());
+        click(view);
+    }
+
+    public void click(View view) throws Exception {
+        for (View c = view; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int position = list.getPositionForView(c);
+                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (c.hasOnClickListeners()) {
+                c.performClick();
+                break;
+            }
+        }
+        settle(200);
+    }
+
+    /** Brings the list to its end and lets it come to rest, as a user's fling would. */
+    @SuppressWarnings("unchecked")
+    public void scrollToEnd(RecyclerView list) throws Exception {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(100);
+        Field field = RecyclerView.class.getDeclaredField("mScrollListeners");
+        field.setAccessible(true);
+        for (RecyclerView.OnScrollListener listener : new ArrayList<RecyclerView.OnScrollListener>((List<RecyclerView.OnScrollListener>) field.get(list))) {
+            listener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        }
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<View>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && owner(dialog) == top()) roots.add(0, dialog.getWindow().getDecorView());
+        }
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Context owner(Dialog dialog) {
+        Context owner = dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        return owner;
+    }
+
     public void screenshot(File file) throws Exception {
         View decor = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -166,6 +252,19 @@ public class AppHost {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /** The system's part of up navigation: the screen goes, and the parent below it is shown again. */
+    @Implements(Activity.class)
+    public static class UpNavigation extends ShadowActivity {
+        @RealObject
+        Activity activity;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            activity.finish();
+            return true;
+        }
     }
 
     /** The device's contacts, in place of the contacts provider. */

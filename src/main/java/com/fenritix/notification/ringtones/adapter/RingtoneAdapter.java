@@ -41,7 +41,7 @@ public abstract class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.
     public RingtoneAdapter(Context context, boolean showRemove, List<str_ringtone> ringtones) {
         this.context = context;
         this.showRemove = showRemove;
-        this.ringtones = ringtones == null ? new ArrayList<str_ringtone>() : ringtones;
+        this.ringtones = ringtones == null ? new ArrayList<str_ringtone>() : new ArrayList<str_ringtone>(ringtones);
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Regular.ttf");
     }
 
@@ -49,8 +49,11 @@ public abstract class RingtoneAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public abstract void onRemoveClick(str_ringtone ringtone);
 
+    /**
+     * Keeps a copy, so a screen may go on filling its own list off the main thread.
+     */
     public void setRingtones(List<str_ringtone> ringtones) {
-        this.ringtones = ringtones;
+        this.ringtones = new ArrayList<str_ringtone>(ringtones);
         notifyDataSetChanged();
     }
 
