@@ -46,7 +46,7 @@ public class ActivityDownloads extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         setTitle(R.string.menu_downloads);
         FlurryAgent.init(this, getString(R.string.flurry_analytics));
-        // RingtoneStore is a static field of ActivityRingtones. Its current value is passed in and
+        // ringtoneStore is a static field of ActivityRingtones. Its current value is passed in and
         // the result is written back, so every screen that runs this line reads and replaces the
         // same shared field.
         ActivityRingtones.ringtoneStore = DisplayUtils.initRingtoneStore(getApplicationContext(), ActivityRingtones.ringtoneStore);
