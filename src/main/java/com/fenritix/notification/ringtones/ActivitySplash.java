@@ -330,6 +330,8 @@ public class ActivitySplash extends AppCompatActivity {
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                // the main screen is already started
+                finish();
             }
         } else if (dataString.indexOf("campaign-") == 0) { // ringtones by campaign
             // skip the interstitial
@@ -348,6 +350,8 @@ public class ActivitySplash extends AppCompatActivity {
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
+                // the main screen is already started
+                finish();
             }
         }
     }

@@ -12,6 +12,7 @@ import com.fenritix.notification.ringtones.activity.ActivityRingtonesCategory;
 import com.fenritix.notification.ringtones.activity.ActivityRingtonesMore;
 import com.fenritix.notification.ringtones.activity.ActivityRingtonesSearch;
 import com.fenritix.notification.ringtones.api.RingtoneApi;
+import com.fenritix.notification.ringtones.classes.str_category;
 import com.mopub.mobileads.MoPubView;
 
 import org.junit.Test;
@@ -115,11 +116,11 @@ public class BrowseTest extends AppTest {
         assertEquals(2, host.activities().size());
     }
 
-    @Test
-    public void failedLoadRetriesOnceTheNetworkIsBack() throws Exception {
+    /** Opens the screen offline; a network change with no connection loads nothing, and two at once with one load the page once. */
+    private void retriesOnceTheNetworkIsBack(Intent screen, int page) throws Exception {
         String server = RingtoneApi.baseUrl;
         RingtoneApi.baseUrl = "http://127.0.0.1:1/";
-        launch(ActivityRingtonesSearch.class, "search", "chime");
+        host.launch(screen);
         String error = host.app.getString(R.string.error_internet);
         host.until(() -> host.texts().contains(error));
         RingtoneApi.baseUrl = server;
@@ -134,6 +135,17 @@ public class BrowseTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        host.until(() -> rows(R.id.RINGTONES_LIST) == 20);
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.until(() -> rows(R.id.RINGTONES_LIST) == page);
+        host.settle(500);
+        assertEquals(page, rows(R.id.RINGTONES_LIST));
+    }
+
+    @Test
+    public void failedLoadRetriesOnceTheNetworkIsBack() throws Exception {
+        retriesOnceTheNetworkIsBack(new Intent(host.app, ActivityRingtonesSearch.class).putExtra("search", "chime"), 20);
+        retriesOnceTheNetworkIsBack(new Intent(host.app, ActivityRingtonesMore.class).putExtra("artist", "Lumen Drift"), 5);
+        retriesOnceTheNetworkIsBack(new Intent(host.app, ActivityRingtonesCategory.class)
+                .putExtra("str_category", new str_category(0, "Notifications", "y")), 20);
     }
 }

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import com.fenritix.notification.ringtones.activity.ActivityRingtoneView;
 import com.fenritix.notification.ringtones.activity.ActivityRingtones;
 import com.fenritix.notification.ringtones.activity.ActivityRingtonesSearch;
+import com.fenritix.notification.ringtones.api.RingtoneApi;
 import com.pushwoosh.Pushwoosh;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,10 @@ public class LaunchTest extends AppTest {
         assertEquals(1, tab());
         assertEquals(1, host.activities().size());
         assertEquals("Winter sounds are here: try the new chimes!", setting("message_promo"));
+
+        RingtoneApi.baseUrl = "http://127.0.0.1:1/";
+        assertNull(new RingtoneApi().fetchPromoMessage(host.app));
+        assertEquals("Winter sounds are here: try the new chimes!", setting("message_promo"));
     }
 
     @Test
@@ -54,6 +60,7 @@ public class LaunchTest extends AppTest {
         host.until(() -> host.top() instanceof ActivityRingtones);
         host.settle(500);
         assertEquals(1, host.activities().size());
+        assertNull(new RingtoneApi().getRingtone(999));
     }
 
     @Test

@@ -161,6 +161,12 @@ public class RingtoneViewTest extends AppTest {
         host.click(host.app.getString(R.string.context_ok));
         host.until(() -> host.server.reports().size() == 1);
         assertTrue(host.server.reports().get(0).startsWith("id=5 r=3 "));
+
+        shadowOf(host.top()).clickMenuItem(R.id.action_report);
+        host.settle(200);
+        host.click(host.app.getString(R.string.context_ok));
+        host.until(() -> host.server.reports().size() == 2);
+        assertTrue(host.server.reports().get(1).startsWith("id=5 r=1 "));
     }
 
     @Test

@@ -116,9 +116,7 @@ public class ActivityDownloads extends AppCompatActivity {
                 @Override
                 public void onBannerClicked(MoPubView banner) {
                     Bundle bundle = new Bundle();
-                    // The Activity parameter carries ActivityRingtones' class name, not this
-                    // class's.
-                    bundle.putString("Activity", ActivityRingtones.class.getName());
+                    bundle.putString("Activity", ActivityDownloads.class.getName());
                     FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("RingtoneBannerClick", bundle);
                 }
 

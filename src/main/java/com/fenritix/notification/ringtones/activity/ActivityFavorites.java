@@ -118,9 +118,7 @@ public class ActivityFavorites extends AppCompatActivity {
                 @Override
                 public void onBannerClicked(MoPubView banner) {
                     Bundle bundle = new Bundle();
-                    // Logged with ActivityRingtones' class name as the Activity parameter, not
-                    // this class's.
-                    bundle.putString("Activity", ActivityRingtones.class.getName());
+                    bundle.putString("Activity", ActivityFavorites.class.getName());
                     FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("RingtoneBannerClick", bundle);
                 }
 

@@ -556,8 +556,8 @@ public class ActivityRingtoneView extends AppCompatActivity {
                 Intent intent = new Intent(ActivityRingtoneView.this.getApplicationContext(), ActivityRingtonesSearch.class);
                 intent.putExtra("search", arg0);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityRingtoneView.this.startActivity(intent);
                 return true;
             }
@@ -584,7 +584,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
                 this.showRateDialog();
                 break;
             case R.id.action_report:
-                this.reportIndex = 1;
+                this.reportIndex = 0;
     new AlertDialog.Builder(this, R.style.AlertDialogTheme)
         .setTitle(R.string.action_report)
         .setSingleChoiceItems(this.getResources().getStringArray(R.array.dialog_report_list), 0, new DialogInterface.OnClickListener() {

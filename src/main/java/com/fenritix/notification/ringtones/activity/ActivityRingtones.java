@@ -252,8 +252,8 @@ public class ActivityRingtones extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), ActivityRingtonesSearch.class);
                 intent.putExtra("search", query);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
 
                 return true;
@@ -343,8 +343,8 @@ public class ActivityRingtones extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), ActivityRingtonesSearch.class);
                 intent.putExtra("search", query);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         } catch (Exception e) {

@@ -99,7 +99,7 @@ public class ActivityRingtonesCategory extends AppCompatActivity {
                     public void onBannerClicked(MoPubView moPubView) {
 
                         Bundle bundle = new Bundle();
-                        bundle.putString("Activity", ActivityRingtones.class.getName());
+                        bundle.putString("Activity", ActivityRingtonesCategory.class.getName());
                         FirebaseAnalytics.getInstance(getApplicationContext())
                             .logEvent("RingtoneBannerClick", bundle);
 
@@ -143,8 +143,8 @@ public class ActivityRingtonesCategory extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), ActivityRingtonesSearch.class);
                 intent.putExtra("search", query);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
 
                 return true;

@@ -64,6 +64,11 @@ public class ActivityRingtonesMore extends AppCompatActivity {
     private String userName;
     private String artist;
     private InternetStatusReceiver internetStatusReceiver;
+    /**
+     * True from a request's start to its result, so a retry or a second start cannot run the same
+     * page twice.
+     */
+    private boolean requestRunning;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +173,7 @@ public class ActivityRingtonesMore extends AppCompatActivity {
                 public void onBannerClicked(MoPubView banner) {
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("Activity", ActivityRingtones.class.getName());
+                    bundle.putString("Activity", ActivityRingtonesMore.class.getName());
                     FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("RingtoneBannerClick", bundle);
                 }
 
@@ -300,8 +305,8 @@ public class ActivityRingtonesMore extends AppCompatActivity {
                 Intent searchIntent = new Intent(getApplicationContext(), ActivityRingtonesSearch.class);
                 searchIntent.putExtra("search", query);
                 searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                searchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                searchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                searchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(searchIntent);
 
                 return true;
@@ -328,6 +333,8 @@ public class ActivityRingtonesMore extends AppCompatActivity {
 
     private void loadRingtones() {
 
+        if (requestRunning) return;
+
         // The thread pool lets this task run alongside other AsyncTasks instead of waiting in the
         // default serial queue.
         new AsyncTask<Void, Void, Integer>() {
@@ -335,6 +342,7 @@ public class ActivityRingtonesMore extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
 
+                requestRunning = true;
                 adapter.setLoadingState(true, false);
                 loading = true;
 
@@ -379,6 +387,7 @@ public class ActivityRingtonesMore extends AppCompatActivity {
             protected void handleResult(Integer status) {
 
                 super.onPostExecute(status);
+                requestRunning = false;
 
                 // Results that arrive after the activity is finishing are dropped, so neither the
                 // adapter nor the receiver is touched.

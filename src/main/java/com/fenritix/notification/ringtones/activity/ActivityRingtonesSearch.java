@@ -64,6 +64,11 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
     private String searchQuery;
     private String campaign;
     private InternetStatusReceiver internetStatusReceiver;
+    /**
+     * True from a request's start to its result, so a retry or a second start cannot run the same
+     * page twice.
+     */
+    private boolean requestRunning;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +176,7 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
                 public void onBannerClicked(MoPubView banner) {
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("Activity", ActivityRingtones.class.getName());
+                    bundle.putString("Activity", ActivityRingtonesSearch.class.getName());
                     FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("RingtoneBannerClick", bundle);
                 }
 
@@ -307,8 +312,8 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
                     Intent searchIntent = new Intent(getApplicationContext(), ActivityRingtonesSearch.class);
                     searchIntent.putExtra("search", query);
                     searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    searchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    searchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    searchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(searchIntent);
 
                     return true;
@@ -336,6 +341,8 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
 
     private void loadRingtones() {
 
+        if (requestRunning) return;
+
         // The thread pool lets this task run alongside other AsyncTasks instead of waiting in the
         // default serial queue.
         new AsyncTask<Void, Void, Integer>() {
@@ -343,6 +350,7 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
             @Override
             protected void onPreExecute() {
 
+                requestRunning = true;
                 adapter.setLoadingState(true, false);
                 // The empty message is hidden during every request and shown again only when a
                 // finished listing holds no items.
@@ -400,6 +408,7 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
             protected void handleResult(Integer status) {
 
                 super.onPostExecute(status);
+                requestRunning = false;
 
                 // Results that arrive after the activity is finishing are dropped, so neither the
                 // adapter nor the receiver is touched.

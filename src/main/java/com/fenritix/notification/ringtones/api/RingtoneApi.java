@@ -134,7 +134,9 @@ public class RingtoneApi {
 
         str_http_response httpResponse = HttpFetcher.get(url, params);
 
-        return new Gson().fromJson(httpResponse.getBody(), str_ringtone[].class)[0];
+        // An empty body (a failed request) or an empty array gives null.
+        str_ringtone[] ringtones = new Gson().fromJson(httpResponse.getBody(), str_ringtone[].class);
+        return ringtones == null || ringtones.length == 0 ? null : ringtones[0];
     }
 
     /**
@@ -298,7 +300,8 @@ public class RingtoneApi {
         SharedPreferences preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         String currentPromoMessage = preferences.getString("message_promo", "");
 
-        if (!message.getMessage().equals(currentPromoMessage)) {
+        // A failed request gives a null message and leaves the stored one.
+        if (message != null && !message.getMessage().equals(currentPromoMessage)) {
             SharedPreferences.Editor editor = preferences.edit();
 
             editor.putString("message_promo", message.getMessage());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import java.io.IOException;
 
@@ -51,6 +52,8 @@ public class RingtonePlayer {
     public void play() {
         if (player != null) {
             player.start();
+            // A tick still pending from before a pause would start a second loop.
+            handler.removeCallbacksAndMessages(this);
             updateProgress();
         }
     }
@@ -102,7 +105,7 @@ public class RingtonePlayer {
                                 updateProgress();
                             }
                         };
-                        handler.postDelayed(r, 200);
+                        handler.postAtTime(r, this, SystemClock.uptimeMillis() + 200);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -47,6 +47,11 @@ public class PagedRingtonesFragment extends Fragment {
     private boolean loading;
 
     private PagedConnectionReceiver connectionReceiver;
+    /**
+     * True from a request's start to its result, so a retry or a second start cannot run the same
+     * page twice.
+     */
+    private boolean requestRunning;
 
     /**
      * Both values are kept only in fields and survive recreation through the keys saved in
@@ -113,7 +118,7 @@ public class PagedRingtonesFragment extends Fragment {
         });
 
         // The list and offset live on the instance. A rebuilt view gets the items already loaded,
-        // and loadNextPage continues from the current offset.
+        // and loadNextPage continues from the current offset once no request is running.
         if (ringtones == null) {
             ringtones = new ArrayList<str_ringtone>();
             offset = 0;
@@ -155,10 +160,13 @@ public class PagedRingtonesFragment extends Fragment {
 
     private void loadNextPage() {
 
+        if (requestRunning) return;
+
         new AsyncTask<Void, Void, Integer>() {
 
             @Override
             protected void onPreExecute() {
+                requestRunning = true;
                 adapter.setLoadingState(true, false);
                 // Also set here because the first load and CONNECT retries do not pass through the
                 // scroll listener.
@@ -188,6 +196,7 @@ public class PagedRingtonesFragment extends Fragment {
             }
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
+                requestRunning = false;
 
                 if (getActivity() == null || getActivity().isFinishing()) return;
 
