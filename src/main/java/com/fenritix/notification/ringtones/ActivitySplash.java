@@ -327,12 +327,11 @@ public class ActivitySplash extends AppCompatActivity {
                 searchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(searchIntent);
-                finish();
             } catch (Exception e) {
                 e.printStackTrace();
-                // the main screen is already started
-                finish();
             }
+            // the main screen is already started, also when the link cannot be decoded
+            finish();
         } else if (dataString.indexOf("campaign-") == 0) { // ringtones by campaign
             // skip the interstitial
             hasDeepLink = true;
@@ -347,12 +346,11 @@ public class ActivitySplash extends AppCompatActivity {
                 searchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(searchIntent);
-                finish();
             } catch (Exception e) {
                 e.printStackTrace();
-                // the main screen is already started
-                finish();
             }
+            // the main screen is already started, also when the link cannot be decoded
+            finish();
         }
     }
 
