@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.facebook.ads.AdSettings;
 import com.facebook.applinks.AppLinkData;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -190,7 +191,7 @@ public class ActivitySplash extends AppCompatActivity {
     protected void onStart() {
         // init analytics
         if (getResources().getBoolean(R.bool.analytics)) {
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
             Tracker t = ((MobogemApp) getApplication()).getTracker();
             t.setScreenName(getClass().getName());
             t.send(new HitBuilders.ScreenViewBuilder().build());
@@ -207,7 +208,7 @@ public class ActivitySplash extends AppCompatActivity {
     protected void onStop() {
         // stop analytics
         if (getResources().getBoolean(R.bool.analytics)) {
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
             FlurryAgent.onEndSession(getApplicationContext());
         }
         // super.

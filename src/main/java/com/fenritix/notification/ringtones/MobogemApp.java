@@ -8,6 +8,7 @@ import io.fabric.sdk.android.Fabric;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.fenritix.notification.ringtones.api.StorageManager;
 
@@ -40,7 +41,7 @@ public class MobogemApp extends MultiDexApplication {
      */
     public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).newTracker(R.xml.google_analystics);
+            tracker = GoogleAnalytics.getInstance((Context) this).newTracker(R.xml.google_analystics);
             // config
             tracker.enableExceptionReporting(true);
             tracker.enableAutoActivityTracking(true);

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -170,11 +172,11 @@ public class ActivityDownloads extends AppCompatActivity {
     protected void onStart() {
         // onStop checks the same flag, so every session started here is ended there.
         if(getResources().getBoolean(R.bool.analytics)){
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
 
             Tracker mTracker = ((MobogemApp) getApplication()).getTracker();
             mTracker.setScreenName(getClass().getName());
-            mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             // FlurryAgent.init already ran in onCreate, which always precedes onStart.
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));
@@ -186,7 +188,7 @@ public class ActivityDownloads extends AppCompatActivity {
     @Override
     protected void onStop() {
         if(getResources().getBoolean(R.bool.analytics)) {
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
 
             FlurryAgent.onEndSession(getApplicationContext());
         }

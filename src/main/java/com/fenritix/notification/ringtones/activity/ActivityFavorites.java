@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -174,11 +176,11 @@ public class ActivityFavorites extends AppCompatActivity {
         // This resource flag also gates onStop, so each Flurry session opened here is closed
         // there.
         if(getResources().getBoolean(R.bool.analytics)) {
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
 
             Tracker mTracker = ((MobogemApp) getApplication()).getTracker();
             mTracker.setScreenName(getClass().getName());
-            mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             // Relies on FlurryAgent.init from onCreate, which runs before onStart.
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));
@@ -190,7 +192,7 @@ public class ActivityFavorites extends AppCompatActivity {
     @Override
     protected void onStop() {
         if(getResources().getBoolean(R.bool.analytics)) {
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
             FlurryAgent.onEndSession(getApplicationContext());
         }
         super.onStop();

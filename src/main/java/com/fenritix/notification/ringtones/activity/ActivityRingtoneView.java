@@ -22,6 +22,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.app.NavUtils;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -45,6 +47,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -241,7 +244,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
             { favorite.setImageResource(R.drawable.ic_favorite_white_24dp); }
             { favorite.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP); }
         } else {
-            { favorite.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.ic_favorite_white_24dp_red)); }
+            { favorite.setImageDrawable(ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.ic_favorite_white_24dp_red)); }
             { favorite.setColorFilter(this.getResources().getColor(R.color.red_A700), PorterDuff.Mode.SRC_ATOP); }
         }
         favorite.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +254,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
                 // stays in step with the store.
                 if (ActivityRingtones.ringtoneStore.getFavorite(ActivityRingtoneView.this.ringtone) == null) {
                     ActivityRingtones.ringtoneStore.addFavorite(ActivityRingtoneView.this.ringtone);
-                    { favorite.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(ActivityRingtoneView.this.getApplicationContext(), R.drawable.ic_favorite_white_24dp_red)); }
+                    { favorite.setImageDrawable(ContextCompat.getDrawable(ActivityRingtoneView.this.getApplicationContext(), R.drawable.ic_favorite_white_24dp_red)); }
                     { favorite.setColorFilter(ActivityRingtoneView.this.getResources().getColor(R.color.red_A700), PorterDuff.Mode.SRC_ATOP); }
                 } else {
                     ActivityRingtones.ringtoneStore.removeFavorite(ActivityRingtoneView.this.ringtone);
@@ -571,7 +574,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
 
         switch (id) {
             case android.R.id.home:
-                android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
+                NavUtils.navigateUpFromSameTask(this);
                 break;
             case R.id.action_more_categoty:
                 Intent detail = new Intent(this.getApplicationContext(), ActivityRingtonesCategory.class);
@@ -637,7 +640,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
         // Session tracking starts here and stops in onStop under the same flag. Both must keep the
         // same check to stay paired.
         if (this.getResources().getBoolean(R.bool.analytics)) {
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(this.getBaseContext()).reportActivityStart(this);
+            GoogleAnalytics.getInstance(this.getBaseContext()).reportActivityStart(this);
             Tracker tracker = ((MobogemApp) this.getApplication()).getTracker();
             tracker.setScreenName(this.getClass().getName());
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -650,7 +653,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
     @Override
     protected void onStop() {
         if (this.getResources().getBoolean(R.bool.analytics)) {
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(this.getBaseContext()).reportActivityStop(this);
+            GoogleAnalytics.getInstance(this.getBaseContext()).reportActivityStop(this);
             FlurryAgent.onEndSession(this);
         }
         super.onStop();
@@ -873,7 +876,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
             Intent i = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             startActivityForResult(i, this.requestCodeWriteSettings);
         } else {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.requestCodeSetAs);
             } else {
                 int delayTime = 0;
@@ -1130,7 +1133,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
         // External storage permission comes first, then the optional ad and a 3000 ms delay before
         // the download dialog. A grant returns under requestCodeFallback and calls this method
         // again.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.requestCodeFallback);
         } else {
             int delayTime = 0;
@@ -1153,7 +1156,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
     private void togglePreview() {
         // Previewing also requires external storage permission. A grant returns under
         // requestCodePlay and toggles again from the top.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.requestCodePlay);
         } else {
             final str_ringtone downloaded = ActivityRingtones.ringtoneStore.getDownloaded(ringtone);

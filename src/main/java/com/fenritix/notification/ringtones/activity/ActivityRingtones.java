@@ -26,6 +26,7 @@ import android.widget.ListView;
 
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
@@ -186,7 +187,7 @@ public class ActivityRingtones extends AppCompatActivity {
             MobogemApp application = (MobogemApp) getApplication();
             Tracker tracker = application.getTracker();
             tracker.setScreenName(getClass().getName());
-            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));
             FlurryAgent.onPageView();

@@ -21,6 +21,7 @@ import android.widget.AbsListView;
 
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -213,7 +214,7 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
             GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
             Tracker mTracker = ((MobogemApp) getApplication()).getTracker();
             mTracker.setScreenName(getClass().getName());
-            mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             // This Flurry session is ended in onStop under the same flag, so starts and ends stay
             // paired.

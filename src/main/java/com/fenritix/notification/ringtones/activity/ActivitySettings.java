@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.fenritix.notification.ringtones.MobogemApp;
@@ -241,7 +242,7 @@ public class ActivitySettings extends AppCompatActivity {
         // Starts a Flurry session and logs a page view for this screen.
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
             MobogemApp application = (MobogemApp) getApplication();
             Tracker mTracker = application.getTracker();
             mTracker.setScreenName(getClass().getName());
@@ -259,7 +260,7 @@ public class ActivitySettings extends AppCompatActivity {
         // here.
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
 
             FlurryAgent.onEndSession(getApplicationContext());
         }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.fenritix.notification.ringtones.MobogemApp;
@@ -146,7 +147,7 @@ public class ActivitySettingsChooseFolder extends AppCompatActivity {
     protected void onStart() {
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
             MobogemApp application = (MobogemApp) getApplication();
             Tracker mTracker = application.getTracker();
             mTracker.setScreenName(getClass().getName());
@@ -162,7 +163,7 @@ public class ActivitySettingsChooseFolder extends AppCompatActivity {
     protected void onStop() {
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
 
             FlurryAgent.onEndSession(getApplicationContext());
         }

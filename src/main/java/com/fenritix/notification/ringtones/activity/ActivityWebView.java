@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.fenritix.notification.ringtones.MobogemApp;
@@ -81,7 +82,7 @@ public class ActivityWebView extends AppCompatActivity {
     protected void onStart() {
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
             MobogemApp application = (MobogemApp) getApplication();
             Tracker mTracker = application.getTracker();
             mTracker.setScreenName(getClass().getName());
@@ -99,7 +100,7 @@ public class ActivityWebView extends AppCompatActivity {
         // here.
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
 
             FlurryAgent.onEndSession(getApplicationContext());
         }

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.fenritix.notification.ringtones.MobogemApp;
@@ -194,7 +195,7 @@ public class ChooseContactActivity extends AppCompatActivity {
 
         // Writes CUSTOM_RINGTONE on that contact's row under Contacts.CONTENT_URI. This needs
         // WRITE_CONTACTS.
-        android.net.Uri target = android.net.Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
+        Uri target = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
         ContentValues values = new ContentValues();
         values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, contactUri.toString());
         getContentResolver().update(target, values, null, null);
@@ -270,7 +271,7 @@ public class ChooseContactActivity extends AppCompatActivity {
         // Analytics hooks run only when the analytics flag is true.
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
             MobogemApp application = (MobogemApp) getApplication();
             Tracker mTracker = application.getTracker();
             mTracker.setScreenName(getClass().getName());
@@ -288,7 +289,7 @@ public class ChooseContactActivity extends AppCompatActivity {
         // here.
         if (getResources().getBoolean(R.bool.analytics)) {
             //google analytics
-            com.google.android.gms.analytics.GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
+            GoogleAnalytics.getInstance(getBaseContext()).reportActivityStop(this);
 
             FlurryAgent.onEndSession(getApplicationContext());
         }

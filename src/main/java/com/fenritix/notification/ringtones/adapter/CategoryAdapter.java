@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.fenritix.notification.ringtones.R;
 import com.fenritix.notification.ringtones.api.RingtoneApi;
 import com.fenritix.notification.ringtones.classes.str_category;
@@ -48,7 +51,7 @@ public class CategoryAdapter extends BaseAdapter {
         // options
         int radius = 80;
         imageOptions = new DisplayImageOptions.Builder()
-                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(radius))
+                .displayer(new RoundedBitmapDisplayer(radius))
                 .showImageOnLoading(R.mipmap.ic_bell_white_24dp)
                 .showImageForEmptyUri(R.mipmap.ic_bell_white_24dp)
                 .showImageOnFail(R.mipmap.ic_bell_white_24dp)
@@ -105,12 +108,12 @@ public class CategoryAdapter extends BaseAdapter {
 
         final CategoryHolder finalHolder = holder;
         // load image
-        ImageLoader.getInstance().displayImage(RingtoneApi.iconsUrl + categories.get(arg0).getIcon(), holder.icon, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(RingtoneApi.iconsUrl + categories.get(arg0).getIcon(), holder.icon, imageOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {}
 
             @Override
-            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 finalHolder.icon.setScaleType(ImageView.ScaleType.CENTER);
             }
 

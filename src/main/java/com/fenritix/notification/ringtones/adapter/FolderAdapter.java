@@ -3,6 +3,7 @@ package com.fenritix.notification.ringtones.adapter;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +77,8 @@ public class FolderAdapter extends BaseAdapter {
             holder.title = (TextView) result.findViewById(R.id.ITEM_TITLE);
             holder.title.setTypeface(typeface);
             // set icon
-            Drawable icon = android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_folder_white_24dp);
-            icon = DisplayUtils.tintDrawable(icon, android.support.v4.content.ContextCompat.getColor(context, R.color.colorAccent));
+            Drawable icon = ContextCompat.getDrawable(context, R.drawable.ic_folder_white_24dp);
+            icon = DisplayUtils.tintDrawable(icon, ContextCompat.getColor(context, R.color.colorAccent));
             holder.title.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
             // set holder
             result.setTag(holder);

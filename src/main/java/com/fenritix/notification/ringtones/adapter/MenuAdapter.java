@@ -3,6 +3,7 @@ package com.fenritix.notification.ringtones.adapter;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,8 +74,8 @@ public class MenuAdapter extends BaseAdapter {
         str_menu item = items.get(arg0);
         holder.title.setText(item.getTitle());
         // set icon
-        Drawable icon = android.support.v4.content.ContextCompat.getDrawable(context, item.getIcon());
-        icon = DisplayUtils.tintDrawable(icon, android.support.v4.content.ContextCompat.getColor(context, R.color.colorAccent));
+        Drawable icon = ContextCompat.getDrawable(context, item.getIcon());
+        icon = DisplayUtils.tintDrawable(icon, ContextCompat.getColor(context, R.color.colorAccent));
         holder.title.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         return result;
 	}
