@@ -249,7 +249,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
         }
         favorite.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Toggles against the store on each tap rather than a local flag, so the icon
                 // stays in step with the store.
                 if (ActivityRingtones.ringtoneStore.getFavorite(ActivityRingtoneView.this.ringtone) == null) {
@@ -264,7 +264,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
             }
         });
         share.setOnClickListener((new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The share text is the ringtone id appended to a fixed link, followed by two
                 // hashtags.
                 String url = "http://ringtones.example/r" + ActivityRingtoneView.this.ringtone.getId() + " \n\n #ToneShare #Ringtones";
@@ -297,7 +297,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
         }));
         this.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 ActivityRingtoneView.this.togglePreview();
             }
         });
@@ -551,13 +551,13 @@ public class ActivityRingtoneView extends AppCompatActivity {
         // Only the callback that starts ActivityRingtonesSearch acts on the text, passing it as
         // the "search" extra. The other callback consumes the event and does nothing.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            public boolean onQueryTextChange(String arg0) {
+            public boolean onQueryTextChange(String newText) {
                 return true;
             }
 
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
                 Intent intent = new Intent(ActivityRingtoneView.this.getApplicationContext(), ActivityRingtonesSearch.class);
-                intent.putExtra("search", arg0);
+                intent.putExtra("search", query);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -592,20 +592,20 @@ public class ActivityRingtoneView extends AppCompatActivity {
         .setTitle(R.string.action_report)
         .setSingleChoiceItems(this.getResources().getStringArray(R.array.dialog_report_list), 0, new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
-                ActivityRingtoneView.this.reportIndex = arg1;
+            public void onClick(DialogInterface dialog, int which) {
+                ActivityRingtoneView.this.reportIndex = which;
             }
         })
         .setPositiveButton(this.getResources().getString(R.string.context_ok), new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface dialogInterface, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Report codes are one-based: the third list item, index 2, is sent as 3.
                 ActivityRingtoneView.this.submitReport(ActivityRingtoneView.this.reportIndex + 1);
             }
         })
         .setNegativeButton(this.getResources().getString(R.string.context_cancel), new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         })
     .show();
@@ -734,7 +734,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
                     .setView(customView)
         .setNegativeButton(this.getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 pathStore.cancel();
             }
         }).show();
@@ -939,7 +939,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
             })
         .setPositiveButton(getResources().getString(R.string.context_ok), new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dialogInterface, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         String mDescription;
 
                         // Every branch writes all four type flags, so values carries exactly the
@@ -1021,7 +1021,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
                 })
                 .setNegativeButton(getResources().getString(R.string.context_cancel), new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
         }
@@ -1331,7 +1331,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
         .setView(customView)
         .setPositiveButton(this.getString(R.string.dialog_rate_done), new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The rating bar's float value is sent as is, including fractional stars
                         // if the bar allows them.
                         ActivityRingtoneView.this.submitRating(ringtone, ratingBar.getRating());
@@ -1339,7 +1339,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
                 })
                 .setNegativeButton(this.getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
         Builder.show();

@@ -73,14 +73,14 @@ public class CategoryAdapter extends BaseAdapter {
     }
 
 	@Override
-	public Object getItem(int arg0) {
-		return categories.get(arg0);
+	public Object getItem(int position) {
+		return categories.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The id is the category id, not the row position.
-		return categories.get(arg0).getCat_id();
+		return categories.get(position).getCat_id();
 	}
 	
 	private class CategoryHolder {
@@ -89,13 +89,13 @@ public class CategoryAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		View result = arg1;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View result = convertView;
 		CategoryHolder holder = null;
 		// get holder
 		if (result == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			result = inflater.inflate(R.layout.item_category, arg2, false);
+			result = inflater.inflate(R.layout.item_category, parent, false);
 			holder = new CategoryHolder();
             holder.icon = (ImageView) result.findViewById(R.id.ITEM_ICON);
 			holder.title = (TextView) result.findViewById(R.id.ITEM_TITLE);
@@ -108,7 +108,7 @@ public class CategoryAdapter extends BaseAdapter {
 
         final CategoryHolder finalHolder = holder;
         // load image
-        ImageLoader.getInstance().displayImage(RingtoneApi.iconsUrl + categories.get(arg0).getIcon(), holder.icon, imageOptions, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(RingtoneApi.iconsUrl + categories.get(position).getIcon(), holder.icon, imageOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {}
 
@@ -130,7 +130,7 @@ public class CategoryAdapter extends BaseAdapter {
         });
 
         // set background
-        switch (categories.get(arg0).getCategory_name().length() % 10) {
+        switch (categories.get(position).getCategory_name().length() % 10) {
             case 0:
                 holder.icon.setBackgroundResource(R.drawable.ringtone_0);
                 break;
@@ -162,7 +162,7 @@ public class CategoryAdapter extends BaseAdapter {
                 holder.icon.setBackgroundResource(R.drawable.ringtone_9);
                 break;
         }
-        holder.title.setText(categories.get(arg0).getCategory_name());
+        holder.title.setText(categories.get(position).getCategory_name());
         return result;
 	}
 	

@@ -50,18 +50,18 @@ public class ContactAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public Object getItem(int arg0) {
-		return getContact(arg0);
+	public Object getItem(int position) {
+		return getContact(position);
 	}
 	
-	public str_contact getContact(int arg0) {
-		return contacts.get(arg0);
+	public str_contact getContact(int position) {
+		return contacts.get(position);
 	}
 	
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The id is just the row position.
-		return arg0;
+		return position;
 	}
 
 	private class ContactHolder {
@@ -72,13 +72,13 @@ public class ContactAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		View result = arg1;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View result = convertView;
 		ContactHolder holder = null;
 		// get holder
 		if (result == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			result = inflater.inflate(R.layout.item_ringtone, arg2, false);
+			result = inflater.inflate(R.layout.item_ringtone, parent, false);
 			holder = new ContactHolder();
             holder.icon = (ImageView) result.findViewById(R.id.ITEM_ICON);
 			holder.title = (TextView) result.findViewById(R.id.ITEM_TITLE);
@@ -96,7 +96,7 @@ public class ContactAdapter extends BaseAdapter {
 		}
 
         // load contact
-        str_contact item = contacts.get(arg0);
+        str_contact item = contacts.get(position);
         // title
         holder.title.setText(item.getDisplay_name());
         // subtitle

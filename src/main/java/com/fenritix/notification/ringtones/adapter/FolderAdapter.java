@@ -47,18 +47,18 @@ public class FolderAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return getFile(arg0);
+    public Object getItem(int position) {
+        return getFile(position);
     }
 
-    public File getFile(int arg0) {
-        return files.get(arg0);
+    public File getFile(int position) {
+        return files.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The id is just the row position.
-        return arg0;
+        return position;
     }
 
     private class FolderHolder {
@@ -66,13 +66,13 @@ public class FolderAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
-        View result = arg1;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View result = convertView;
         FolderHolder holder = null;
         // get holder
         if (result == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            result = inflater.inflate(R.layout.item_menu, arg2, false);
+            result = inflater.inflate(R.layout.item_menu, parent, false);
             holder = new FolderHolder();
             holder.title = (TextView) result.findViewById(R.id.ITEM_TITLE);
             holder.title.setTypeface(typeface);
@@ -86,10 +86,10 @@ public class FolderAdapter extends BaseAdapter {
             holder = (FolderHolder) result.getTag();
         }
         // show name
-        if (arg0 == 0) {
+        if (position == 0) {
             holder.title.setText(context.getString(R.string.settings_folder_up));
         } else {
-            holder.title.setText(files.get(arg0).getName());
+            holder.title.setText(files.get(position).getName());
         }
         return result;
     }

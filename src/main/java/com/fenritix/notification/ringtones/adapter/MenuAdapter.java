@@ -40,14 +40,14 @@ public class MenuAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 	
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The id comes from the menu item, not the position.
-		return items.get(arg0).getId();
+		return items.get(position).getId();
 	}
 
 	private class MenuHolder {
@@ -55,13 +55,13 @@ public class MenuAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		View result = arg1;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View result = convertView;
 		MenuHolder holder = null;
 		// get holder
 		if (result == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			result = inflater.inflate(R.layout.item_menu, arg2, false);
+			result = inflater.inflate(R.layout.item_menu, parent, false);
 			holder = new MenuHolder();
             holder.title = (TextView) result.findViewById(R.id.ITEM_TITLE);
             holder.title.setTypeface(typeface);
@@ -71,7 +71,7 @@ public class MenuAdapter extends BaseAdapter {
 			holder = (MenuHolder) result.getTag();
 		}
 
-        str_menu item = items.get(arg0);
+        str_menu item = items.get(position);
         holder.title.setText(item.getTitle());
         // set icon
         Drawable icon = ContextCompat.getDrawable(context, item.getIcon());
