@@ -174,9 +174,9 @@ public class ActivityDownloads extends AppCompatActivity {
         if(getResources().getBoolean(R.bool.analytics)){
             GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
 
-            Tracker mTracker = ((MobogemApp) getApplication()).getTracker();
-            mTracker.setScreenName(getClass().getName());
-            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+            Tracker tracker = ((MobogemApp) getApplication()).getTracker();
+            tracker.setScreenName(getClass().getName());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             // FlurryAgent.init already ran in onCreate, which always precedes onStart.
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));

@@ -178,9 +178,9 @@ public class ActivityFavorites extends AppCompatActivity {
         if(getResources().getBoolean(R.bool.analytics)) {
             GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
 
-            Tracker mTracker = ((MobogemApp) getApplication()).getTracker();
-            mTracker.setScreenName(getClass().getName());
-            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+            Tracker tracker = ((MobogemApp) getApplication()).getTracker();
+            tracker.setScreenName(getClass().getName());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             // Relies on FlurryAgent.init from onCreate, which runs before onStart.
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));

@@ -69,13 +69,13 @@ import java.util.Map;
 public class ActivityRingtoneView extends AppCompatActivity {
     /**
      * These are compile-time constants, which lets the callbacks use them as case labels.
-     * requestCodeWriteSettings and requestCodeFallback share the value 2 without clashing because
+     * requestCodeWriteSettings and requestCodeDownload share the value 2 without clashing because
      * one arrives in onActivityResult and the other in onRequestPermissionsResult.
      */
     private final int requestCodeWriteSettings = 2;
     private final int requestCodePlay = 3;
     private final int requestCodeSetAs = 4;
-    private final int requestCodeFallback = 2;
+    private final int requestCodeDownload = 2;
 
     private str_ringtone ringtone;
 
@@ -129,20 +129,20 @@ public class ActivityRingtoneView extends AppCompatActivity {
             this.finish();
             return;
         }
-        Typeface typeface1 = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface typeface = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Regular.ttf");
         Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Light.ttf");
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this.getApplicationContext()));
         }
         RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.RINGTONE_BACKGROUND);
-        TextView textView = (TextView) this.findViewById(R.id.ITEM_TITLE);
-        TextView textView2 = (TextView) this.findViewById(R.id.ITEM_SUBTITLE);
+        TextView title = (TextView) this.findViewById(R.id.ITEM_TITLE);
+        TextView subtitle = (TextView) this.findViewById(R.id.ITEM_SUBTITLE);
         ImageView imageView = (ImageView) this.findViewById(R.id.ITEM_ICON);
         RatingBar ratingBar = (RatingBar) this.findViewById(R.id.ITEM_RATING);
-        textView.setTypeface(typeface1);
-        textView2.setTypeface(typeface1);
-        textView.setText(this.ringtone.getTitle());
-        textView2.setText(this.ringtone.getCategory_name());
+        title.setTypeface(typeface);
+        subtitle.setTypeface(typeface);
+        title.setText(this.ringtone.getTitle());
+        subtitle.setText(this.ringtone.getCategory_name());
         ratingBar.setRating(this.ringtone.getAvg_rating());
         // Picks one of ten icon and background pairs from the title length, so the same title
         // always gets the same colors. For example, "Ocean Waves" has 11 characters, giving 1.
@@ -198,7 +198,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
         final ImageView favorite = (ImageView) this.findViewById(R.id.RINGTONE_FAVORITE);
         ImageView share = (ImageView) this.findViewById(R.id.RINGTONE_SHARE);
         LinearLayout downloadButton = (LinearLayout) this.findViewById(R.id.RINGTONE_DOWNLOAD_BTN);
-        this.downloadLabel.setTypeface(typeface1);
+        this.downloadLabel.setTypeface(typeface);
         this.previewing = false;
         // Player callbacks drive the shared progress bar. onFinished resets the button to play and
         // the bar to 0.
@@ -761,10 +761,10 @@ public class ActivityRingtoneView extends AppCompatActivity {
                                         // divided by 1024 in integer math. With totalBytes at 0,
                                         // 100.0 / 0 is Infinity, and times 0 downloaded bytes that
                                         // is NaN, which casts to 0.
-                                        int ProgressPercent = (int) (100.0 / totalBytes * downloadedBytes);
+                                        int percent = (int) (100.0 / totalBytes * downloadedBytes);
                                         progressKb.setText(ActivityRingtoneView.this.getString(R.string.progress, String.valueOf(downloadedBytes / 1024), String.valueOf(totalBytes / 1024)));
-                                        progressPercent.setText(ProgressPercent + "%");
-                                        progress.setProgress(ProgressPercent);
+                                        progressPercent.setText(percent + "%");
+                                        progress.setProgress(percent);
                                     }
                                 }
                             });
@@ -940,30 +940,30 @@ public class ActivityRingtoneView extends AppCompatActivity {
         .setPositiveButton(getResources().getString(R.string.context_ok), new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        String mDescription;
+                        String description;
 
                         // Every branch writes all four type flags, so values carries exactly the
                         // chosen type. IS_MUSIC is true in all of them.
                         if (ActivityRingtoneView.this.setAsType == 1) {
-                            mDescription = getResources().getString(R.string.set_type_notification);
+                            description = getResources().getString(R.string.set_type_notification);
                             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
                             values.put(MediaStore.Audio.Media.IS_ALARM, false);
                             values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
                         } else if (ActivityRingtoneView.this.setAsType == 2) {
-                            mDescription = getResources().getString(R.string.set_type_alarm);
+                            description = getResources().getString(R.string.set_type_alarm);
                             values.put(MediaStore.Audio.Media.IS_ALARM, true);
                             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
                             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                             values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
                         } else if (ActivityRingtoneView.this.setAsType == 0) {
-                            mDescription = getResources().getString(R.string.set_type_ringtone);
+                            description = getResources().getString(R.string.set_type_ringtone);
                             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
                             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                             values.put(MediaStore.Audio.Media.IS_ALARM, false);
                         } else {
-                            mDescription = getResources().getString(R.string.set_type_contact);
+                            description = getResources().getString(R.string.set_type_contact);
                             values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
                             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
                             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -1005,16 +1005,16 @@ public class ActivityRingtoneView extends AppCompatActivity {
                         if (ActivityRingtoneView.this.getResources().getBoolean(R.bool.analytics)) {
                             Tracker tracker = ((MobogemApp) ActivityRingtoneView.this.getApplication()).getTracker();
                             tracker.setScreenName(ActivityRingtoneView.class.getName());
-                            tracker.send(new HitBuilders.EventBuilder("Ringtone", "Ringtone set as " + mDescription).build());
+                            tracker.send(new HitBuilders.EventBuilder("Ringtone", "Ringtone set as " + description).build());
 
                             Map<String, String> flurry = new HashMap<String, String>();
                             flurry.put("ScreenName", ActivityRingtoneView.class.getName());
-                            flurry.put("Action", "Ringtone set as " + mDescription);
+                            flurry.put("Action", "Ringtone set as " + description);
                             FlurryAgent.onEvent("Ringtone", flurry);
 
                             AppEventsLogger logger = AppEventsLogger.newLogger(ActivityRingtoneView.this, ActivityRingtoneView.this.getString(R.string.facebook_app_id));
                             Bundle parameters = new Bundle();
-                            parameters.putString("fb_description", "Ringtone set as " + mDescription);
+                            parameters.putString("fb_description", "Ringtone set as " + description);
                             logger.logEvent("Ringtone", parameters);
                         }
                     }
@@ -1131,10 +1131,10 @@ public class ActivityRingtoneView extends AppCompatActivity {
     @TargetApi(23)
     private void requestDownloadRingtone() {
         // External storage permission comes first, then the optional ad and a 3000 ms delay before
-        // the download dialog. A grant returns under requestCodeFallback and calls this method
+        // the download dialog. A grant returns under requestCodeDownload and calls this method
         // again.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.requestCodeFallback);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.requestCodeDownload);
         } else {
             int delayTime = 0;
             if (this.downloadAd != null && this.downloadAd.isReady()) {
@@ -1264,7 +1264,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case requestCodeFallback:
+            case requestCodeDownload:
                 // grantResults is parallel to permissions, so the matching index is looked up. A
                 // denial, or empty arrays when the request is interrupted, does nothing.
                 for (int i = 0; i < permissions.length; i++) {
@@ -1326,7 +1326,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
         View customView = View.inflate(this, R.layout.dialog_ringtone_rate, null);
         final AppCompatRatingBar ratingBar = (AppCompatRatingBar) customView.findViewById(R.id.DIALOG_RATE);
 
-        AlertDialog.Builder Builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme)
         .setTitle(R.string.dialog_rate_title)
         .setView(customView)
         .setPositiveButton(this.getString(R.string.dialog_rate_done), new DialogInterface.OnClickListener() {
@@ -1342,7 +1342,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        Builder.show();
+        builder.show();
     }
 
 }

@@ -209,9 +209,9 @@ public class ActivityRingtonesMore extends AppCompatActivity {
         if (getResources().getBoolean(R.bool.analytics)) {
 
             GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
-            Tracker mTracker = ((MobogemApp) getApplication()).getTracker();
-            mTracker.setScreenName(getClass().getName());
-            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+            Tracker tracker = ((MobogemApp) getApplication()).getTracker();
+            tracker.setScreenName(getClass().getName());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             // This Flurry session is ended in onStop under the same flag, so starts and ends stay
             // paired.
@@ -362,13 +362,13 @@ public class ActivityRingtonesMore extends AppCompatActivity {
                     // Exactly one of userName and artist is non-null here, as onCreate guarantees.
                     ringtoneList = new RingtoneApi().getMoreRingtones(userName, artist, offset, pageSize, getApplicationContext());
 
-                    ringtones.addAll(ringtoneList.getCategoriesList());
+                    ringtones.addAll(ringtoneList.getRingtonesList());
                     // Reached only when the request succeeds, so a retry after a failure asks for
                     // the same offset again.
                     offset += pageSize;
                     // A last page of exactly 20 items reports 0, so one more request follows. That
                     // request returns 0 items and reports 2.
-                    status = ringtoneList.getCategoriesList().size() == pageSize ? 0 : 2;
+                    status = ringtoneList.getRingtonesList().size() == pageSize ? 0 : 2;
 
                 } catch (Exception e) {
 

@@ -98,9 +98,9 @@ public class ActivitySettings extends AppCompatActivity {
         drawerLayout.addDrawerListener(drawerToggle);
 
         //init main menu + single entry...
-        ListView MN = (ListView)findViewById(R.id.MENU_LIST);
+        ListView menuList = (ListView)findViewById(R.id.MENU_LIST);
         drawerMenu = new SideMenuController();
-        drawerMenu.setup(MN, this, drawerLayout);
+        drawerMenu.setup(menuList, this, drawerLayout);
 
         final PathStore pstore = new PathStore(getApplicationContext());
         // Same "settings" file and "r_cur_path" key that the folder chooser writes. Until it has
@@ -125,17 +125,17 @@ public class ActivitySettings extends AppCompatActivity {
 
         ringtonesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, View v, int i, long id) {
-                switch(settingsItems.get(i).getId()){
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                switch(settingsItems.get(position).getId()){
                     case itemTypeRingtones:
-                        Intent ch = new Intent(getApplicationContext(), ActivitySettingsChooseFolder.class);
+                        Intent chooser = new Intent(getApplicationContext(), ActivitySettingsChooseFolder.class);
 
                         // The chooser receives the preference key rather than the path, and reads
                         // and writes the value under that key itself.
-                        ch.putExtra("KEY_PATH", "r_cur_path");
-                        ch.putExtra("DEFAULT_PATH", pstore.getDefaultPath());
+                        chooser.putExtra("KEY_PATH", "r_cur_path");
+                        chooser.putExtra("DEFAULT_PATH", pstore.getDefaultPath());
 
-                        startActivityForResult(ch, requestCodeFolder);
+                        startActivityForResult(chooser, requestCodeFolder);
                         break;
                 }
             }
@@ -145,24 +145,24 @@ public class ActivitySettings extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 switch(otherItems.get(position).getId()){
                     case itemTypeHelp:
-                        Intent h = new Intent(getApplicationContext(), ActivityWebView.class);
-                        h.putExtra("title", getString(R.string.settings_other_help));
-                        h.putExtra("url", "http://apps.example/android/app-rw/help.html");
-                        startActivity(h);
+                        Intent help = new Intent(getApplicationContext(), ActivityWebView.class);
+                        help.putExtra("title", getString(R.string.settings_other_help));
+                        help.putExtra("url", "http://apps.example/android/app-rw/help.html");
+                        startActivity(help);
                         break;
                     case itemTypeFeedback:
                         // Subject and body are percent-encoded for the mailto URI, so a space
                         // becomes "%20". ACTION_SENDTO with a mailto URI offers only mail apps.
-                        String b = getString(R.string.settings_other_feedback) + " " + getString(R.string.app_name);
-                        Intent i = new Intent(Intent.ACTION_SENDTO);
-                        i.setData(Uri.parse("mailto:support@apps.example?subject="+ Uri.encode(b) +"&body="+ Uri.encode(" ")));
-                        startActivity(Intent.createChooser(i, getString(R.string.settings_other_feedback)));
+                        String subject = getString(R.string.settings_other_feedback) + " " + getString(R.string.app_name);
+                        Intent mail = new Intent(Intent.ACTION_SENDTO);
+                        mail.setData(Uri.parse("mailto:support@apps.example?subject="+ Uri.encode(subject) +"&body="+ Uri.encode(" ")));
+                        startActivity(Intent.createChooser(mail, getString(R.string.settings_other_feedback)));
                         break;
                     case itemTypeAbout:
-                        Intent a = new Intent(getApplicationContext(), ActivityWebView.class);
-                        a.putExtra("title", getString(R.string.settings_other_about));
-                        a.putExtra("url", "http://apps.example/android/app-rw/about.html");
-                        startActivity(a);
+                        Intent about = new Intent(getApplicationContext(), ActivityWebView.class);
+                        about.putExtra("title", getString(R.string.settings_other_about));
+                        about.putExtra("url", "http://apps.example/android/app-rw/about.html");
+                        startActivity(about);
                         break;
                 }
             }
@@ -244,9 +244,9 @@ public class ActivitySettings extends AppCompatActivity {
             //google analytics
             GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
             MobogemApp application = (MobogemApp) getApplication();
-            Tracker mTracker = application.getTracker();
-            mTracker.setScreenName(getClass().getName());
-            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+            Tracker tracker = application.getTracker();
+            tracker.setScreenName(getClass().getName());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));
             FlurryAgent.onPageView();

@@ -84,9 +84,9 @@ public class ActivityWebView extends AppCompatActivity {
             //google analytics
             GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
             MobogemApp application = (MobogemApp) getApplication();
-            Tracker mTracker = application.getTracker();
-            mTracker.setScreenName(getClass().getName());
-            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+            Tracker tracker = application.getTracker();
+            tracker.setScreenName(getClass().getName());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));
             FlurryAgent.onPageView();

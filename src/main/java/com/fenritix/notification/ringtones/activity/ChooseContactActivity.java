@@ -54,7 +54,7 @@ public class ChooseContactActivity extends AppCompatActivity {
 
     private final int permissionRequestCode = 2;
 
-    private Uri contactUri;
+    private Uri ringtoneUri;
 
     private ContactAdapter contactAdapter;
     private List<str_contact> contacts;
@@ -68,10 +68,10 @@ public class ChooseContactActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        contactUri = intent.getData();
+        ringtoneUri = intent.getData();
         // Without a ringtone URI there is nothing to set, so the screen closes before any layout
         // is inflated.
-        if (contactUri == null){
+        if (ringtoneUri == null){
             finish();
         }
         else {
@@ -107,8 +107,8 @@ public class ChooseContactActivity extends AppCompatActivity {
             footerLayout.getLayoutParams().height = footerHeight;
 
             TextView footerTitle = (TextView)footerView.findViewById(R.id.FOOTER_TITLE);
-            final Drawable d = DisplayUtils.tintDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_warning_144dp), ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-            footerTitle.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
+            final Drawable warningIcon = DisplayUtils.tintDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_warning_144dp), ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+            footerTitle.setCompoundDrawablesWithIntrinsicBounds(null, warningIcon, null, null);
             footerTitle.setTypeface(custom_font);
 
             Button footerButton = (Button)footerView.findViewById(R.id.FOOTER_BUTTON);
@@ -197,7 +197,7 @@ public class ChooseContactActivity extends AppCompatActivity {
         // WRITE_CONTACTS.
         Uri target = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
         ContentValues values = new ContentValues();
-        values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, contactUri.toString());
+        values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri.toString());
         getContentResolver().update(target, values, null, null);
 
         Toast.makeText(this, getResources().getText(R.string.success_contact_ringtone) + " " + contactDisplayName, Toast.LENGTH_SHORT).show();
@@ -273,9 +273,9 @@ public class ChooseContactActivity extends AppCompatActivity {
             //google analytics
             GoogleAnalytics.getInstance(getBaseContext()).reportActivityStart(this);
             MobogemApp application = (MobogemApp) getApplication();
-            Tracker mTracker = application.getTracker();
-            mTracker.setScreenName(getClass().getName());
-            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+            Tracker tracker = application.getTracker();
+            tracker.setScreenName(getClass().getName());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurry_analytics));
             FlurryAgent.onPageView();

@@ -199,11 +199,11 @@ public class RingtoneApi {
 
     /**
      * Search ringtones by query
-     * @param category category
+     * @param query search query
      * @param start start position
      * @param count number of ringtones
      */
-    public str_ringtones searchRingtones(String category, int start, int count, Context context) {
+    public str_ringtones searchRingtones(String query, int start, int count, Context context) {
         SharedPreferences preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         boolean isPremium = preferences.getBoolean("ad_premium", false);
@@ -213,7 +213,7 @@ public class RingtoneApi {
         String url = baseUrl + (isPremium || trial_expired > currentTime ? premiumSearchPath : searchPath);
         HashMap<String, String> params = new HashMap<>();
 
-        params.put("v", category);
+        params.put("v", query);
         params.put("s", String.valueOf(start));
         params.put("n", String.valueOf(count));
         params.put("loc", Locale.getDefault().getLanguage());
@@ -225,15 +225,15 @@ public class RingtoneApi {
 
     /**
      * Campaign ringtones
-     * @param category Category
+     * @param campaign Campaign
      * @param start start position
      * @param count number of ringtones
      */
-    public str_ringtones getCampaignRingtones(String category, int start, int count, Context context) {
+    public str_ringtones getCampaignRingtones(String campaign, int start, int count, Context context) {
         String url = baseUrl + this.campaignPath;
         HashMap<String, String> params = new HashMap<>();
 
-        params.put("v", category);
+        params.put("v", campaign);
         params.put("s", String.valueOf(start));
         params.put("n", String.valueOf(count));
         params.put("loc", Locale.getDefault().getLanguage());

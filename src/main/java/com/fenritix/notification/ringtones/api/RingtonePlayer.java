@@ -92,10 +92,10 @@ public class RingtonePlayer {
             if (player != null && player.isPlaying()) {
 
                 // Integer division: 4100 ms of 30000 ms reports progress 20 of max 150.
-                int i = player.getCurrentPosition() / 200;
-                int imax = player.getDuration() / 200;
+                int progress = player.getCurrentPosition() / 200;
+                int max = player.getDuration() / 200;
 
-                listener.onProgress(imax, i);
+                listener.onProgress(max, progress);
 
                 if (player.isPlaying()) {
                     try {

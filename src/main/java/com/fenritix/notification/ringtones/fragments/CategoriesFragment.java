@@ -214,7 +214,7 @@ public class CategoriesFragment extends Fragment {
                 super.onPreExecute();
             }
 
-            protected Integer doInBackground(Void... Void) {
+            protected Integer doInBackground(Void... params) {
                 try {
                     RingtoneApi ringtoneApi = new RingtoneApi();
                     str_categories ringtoneCategories = ringtoneApi.getCategories(getActivity());

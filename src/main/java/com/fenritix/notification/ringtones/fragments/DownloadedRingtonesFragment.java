@@ -103,7 +103,7 @@ public class DownloadedRingtonesFragment extends Fragment {
                 super.onPreExecute();
             }
 
-            protected Integer doInBackground(Void... Void) {
+            protected Integer doInBackground(Void... params) {
                 try {
                     // Replaces the list created in onCreateView. Later removals operate on this
                     // returned list.

@@ -174,20 +174,20 @@ public class PagedRingtonesFragment extends Fragment {
                 super.onPreExecute();
             }
 
-            protected Integer doInBackground(Void... Void) {
+            protected Integer doInBackground(Void... params) {
                 try {
                     RingtoneApi ringtoneApi = new RingtoneApi();
 
                     // offset counts items, not pages. It advances only after a successful fetch,
                     // so a failed page is retried at the same offset; after three pages it is 60.
                     str_ringtones moreRingtones = ringtoneApi.listRingtones(categoryName, offset, pageSize, null, sortType, getActivity());
-                    ringtones.addAll(moreRingtones.getCategoriesList());
+                    ringtones.addAll(moreRingtones.getRingtonesList());
 
                     offset += pageSize;
 
                     // A page shorter than pageSize ends paging (result 2). A last page of exactly
                     // 20 returns 0, and paging ends on the following, shorter request.
-                    return moreRingtones.getCategoriesList().size() == pageSize ? 0 : 2;
+                    return moreRingtones.getRingtonesList().size() == pageSize ? 0 : 2;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

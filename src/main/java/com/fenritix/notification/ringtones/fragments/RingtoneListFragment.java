@@ -45,15 +45,15 @@ public class RingtoneListFragment extends Fragment {
 
 
             @Override
-            public void onRemoveClick(final str_ringtone material) {
+            public void onRemoveClick(final str_ringtone ringtone) {
                 new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme)
                         .setTitle(R.string.dialog_remove_ringtone_title)
-                        .setMessage(getString(R.string.dialog_remove_ringtone_text, material.getTitle())).setCancelable(false)
+                        .setMessage(getString(R.string.dialog_remove_ringtone_text, ringtone.getTitle())).setCancelable(false)
                         .setPositiveButton(R.string.dialog_rate_done, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                ActivityRingtones.ringtoneStore.removeFavorite(material);
+                                ActivityRingtones.ringtoneStore.removeFavorite(ringtone);
 
-                                ringtones.remove(material);
+                                ringtones.remove(ringtone);
                                 adapter.setRingtones(ringtones);
 
                                 if (ringtones.size()==0) adapter.setShowEmpty(true);

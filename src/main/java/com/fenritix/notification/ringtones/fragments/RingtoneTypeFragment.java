@@ -141,22 +141,22 @@ public class RingtoneTypeFragment extends Fragment {
 
             // Returns 0 when a list was fetched. Returns 1 on any exception, or for a type outside
             // 1–3, which falls out of the switch.
-            protected Integer doInBackground(Void... Void) {
+            protected Integer doInBackground(Void... params) {
                 try {
                     RingtoneApi ringtoneApi = new RingtoneApi();
 
                     switch (ringtoneType) {
                         case 1:
                             str_ringtones featuredRingtones = ringtoneApi.getFeatured();
-                            ringtones = featuredRingtones.getCategoriesList();
+                            ringtones = featuredRingtones.getRingtonesList();
                             return 0;
                         case 2:
                             str_ringtones popularRingtones = ringtoneApi.getPopular();
-                            ringtones = popularRingtones.getCategoriesList();
+                            ringtones = popularRingtones.getRingtonesList();
                             return 0;
                         case 3:
                             str_ringtones newRingtones = ringtoneApi.getNew();
-                            ringtones = newRingtones.getCategoriesList();
+                            ringtones = newRingtones.getRingtonesList();
                             return 0;
                     }
                 } catch (Exception e) {
@@ -173,14 +173,14 @@ public class RingtoneTypeFragment extends Fragment {
                 // so the UI is not touched then.
                 if (getActivity() == null || getActivity().isFinishing()) return;
 
-                boolean timeout = false;
+                boolean error = false;
                 if (result == 0) {
                     adapter.setRingtones(ringtones);
                     // Drops a receiver left from an earlier failure so later broadcasts don't
                     // trigger a reload.
                     unregisterConnectionReceiver();
                 } else {
-                    timeout = true;
+                    error = true;
                     // Registered at most once; repeated failures reuse the same receiver.
                     if (connectionReceiver == null) {
                         IntentFilter filter = new IntentFilter("internet_status");
@@ -190,7 +190,7 @@ public class RingtoneTypeFragment extends Fragment {
                 }
 
                 // The second flag is true only after a failed load.
-                adapter.setLoadingState(false, timeout);
+                adapter.setLoadingState(false, error);
 
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
