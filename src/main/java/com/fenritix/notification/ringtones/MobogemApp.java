@@ -1,6 +1,5 @@
 package com.fenritix.notification.ringtones;
 
-import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 
 import io.fabric.sdk.android.Fabric;
@@ -41,7 +40,7 @@ public class MobogemApp extends MultiDexApplication {
      */
     public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = GoogleAnalytics.getInstance((Context) this).newTracker(R.xml.google_analystics);
+            tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.google_analystics);
             // config
             tracker.enableExceptionReporting(true);
             tracker.enableAutoActivityTracking(true);

@@ -115,11 +115,9 @@ public class ActivityRingtoneView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_ringtone_view);
         FlurryAgent.init(this, this.getString(R.string.flurry_analytics));
-        {
-            // The shared static store is reloaded here, before the getDownloaded and getFavorite
-            // checks below read it.
-            ActivityRingtones.ringtoneStore = DisplayUtils.initRingtoneStore(this.getApplicationContext(), ActivityRingtones.ringtoneStore);
-        }
+        // The shared static store is reloaded here, before the getDownloaded and getFavorite
+        // checks below read it.
+        ActivityRingtones.ringtoneStore = DisplayUtils.initRingtoneStore(this.getApplicationContext(), ActivityRingtones.ringtoneStore);
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Without the serialized ringtone extra there is nothing to show, so the screen closes at
@@ -220,11 +218,11 @@ public class ActivityRingtoneView extends AppCompatActivity {
         // copy.
         if (ActivityRingtones.ringtoneStore.getDownloaded(this.ringtone) == null) {
             this.downloadLabel.setText(R.string.ringtone_download);
-            { this.downloadLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_file_download_white_24dp, 0,0, 0); }
+            this.downloadLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_file_download_white_24dp, 0,0, 0);
 
         } else {
             this.downloadLabel.setText(R.string.ringtone_set_as);
-            { this.downloadLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_adjust_white_24dp, 0,0, 0); }
+            this.downloadLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_adjust_white_24dp, 0,0, 0);
         }
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,11 +239,11 @@ public class ActivityRingtoneView extends AppCompatActivity {
         // Favorite state lives only in the store. When set, the icon is the red drawable with a
         // red tint; otherwise it is white-tinted.
         if (ActivityRingtones.ringtoneStore.getFavorite(this.ringtone) == null) {
-            { favorite.setImageResource(R.drawable.ic_favorite_white_24dp); }
-            { favorite.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP); }
+            favorite.setImageResource(R.drawable.ic_favorite_white_24dp);
+            favorite.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
         } else {
-            { favorite.setImageDrawable(ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.ic_favorite_white_24dp_red)); }
-            { favorite.setColorFilter(this.getResources().getColor(R.color.red_A700), PorterDuff.Mode.SRC_ATOP); }
+            favorite.setImageDrawable(ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.ic_favorite_white_24dp_red));
+            favorite.setColorFilter(this.getResources().getColor(R.color.red_A700), PorterDuff.Mode.SRC_ATOP);
         }
         favorite.setOnClickListener(new View.OnClickListener() {
 
@@ -254,12 +252,12 @@ public class ActivityRingtoneView extends AppCompatActivity {
                 // stays in step with the store.
                 if (ActivityRingtones.ringtoneStore.getFavorite(ActivityRingtoneView.this.ringtone) == null) {
                     ActivityRingtones.ringtoneStore.addFavorite(ActivityRingtoneView.this.ringtone);
-                    { favorite.setImageDrawable(ContextCompat.getDrawable(ActivityRingtoneView.this.getApplicationContext(), R.drawable.ic_favorite_white_24dp_red)); }
-                    { favorite.setColorFilter(ActivityRingtoneView.this.getResources().getColor(R.color.red_A700), PorterDuff.Mode.SRC_ATOP); }
+                    favorite.setImageDrawable(ContextCompat.getDrawable(ActivityRingtoneView.this.getApplicationContext(), R.drawable.ic_favorite_white_24dp_red));
+                    favorite.setColorFilter(ActivityRingtoneView.this.getResources().getColor(R.color.red_A700), PorterDuff.Mode.SRC_ATOP);
                 } else {
                     ActivityRingtones.ringtoneStore.removeFavorite(ActivityRingtoneView.this.ringtone);
-                    { favorite.setImageResource(R.drawable.ic_favorite_white_24dp); }
-                    { favorite.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP); }
+                    favorite.setImageResource(R.drawable.ic_favorite_white_24dp);
+                    favorite.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
                 }
             }
         });
@@ -825,10 +823,8 @@ public class ActivityRingtoneView extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     downloadLabel.setText(R.string.ringtone_set_as);
-                                    {
-                                        downloadLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_adjust_white_24dp,
-                                                0, 0, 0); // Left, top, right, bottom for set as
-                                    }
+                                    downloadLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_adjust_white_24dp,
+                                            0, 0, 0); // Left, top, right, bottom for set as
                                 }
                             });
 
@@ -1042,7 +1038,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
                     ex.printStackTrace();
                 }
 
-                return Integer.valueOf(status);
+                return status;
             }
 
             protected void onPreExecute() {
@@ -1063,7 +1059,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
                         progressDialog = null;
                     }
 
-                    switch (result.intValue()) {
+                    switch (result) {
                         case 0:
                             Toast.makeText(getApplicationContext(), R.string.toast_report_ringtone, Toast.LENGTH_SHORT).show();
                             break;
@@ -1074,7 +1070,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
                 }
             }
 
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -1092,7 +1088,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
                     ex.printStackTrace();
                 }
 
-                return Integer.valueOf(status);
+                return status;
             }
 
             protected void onPreExecute() {
@@ -1110,7 +1106,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
                         progressDialog = null;
                     }
 
-                    switch (result.intValue()) {
+                    switch (result) {
                         case 0:
                             Toast.makeText(getApplicationContext(), R.string.toast_rate_ringtone, Toast.LENGTH_SHORT).show();
                             break;
@@ -1124,7 +1120,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
                 }
             }
 
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     // for Marshmallow(API 23) we need obtain a runtime permission

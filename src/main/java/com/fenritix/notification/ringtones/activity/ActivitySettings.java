@@ -1,6 +1,5 @@
 package com.fenritix.notification.ringtones.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -74,8 +73,7 @@ public class ActivitySettings extends AppCompatActivity {
 
         FlurryAgent.init(this, getString(R.string.flurry_analytics));
 
-        Context ctx = getApplicationContext();
-        ActivityRingtones.ringtoneStore = DisplayUtils.initRingtoneStore(ctx, ActivityRingtones.ringtoneStore);
+        ActivityRingtones.ringtoneStore = DisplayUtils.initRingtoneStore(getApplicationContext(), ActivityRingtones.ringtoneStore);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -87,14 +87,8 @@ public class ActivitySettingsChooseFolder extends AppCompatActivity {
             }
             // Sorted with String.compareTo on absolute paths, which is case-sensitive: "/m/Zeta"
             // sorts before "/m/alpha".
-            Collections.sort(entries, new Comparator(){
-
-                public int compare(Object obj, Object obj1)
-                {
-                    return compareByPath((File)obj, (File)obj1);
-                }
-
-                public int compareByPath(File file, File file1)
+            Collections.sort(entries, new Comparator<File>(){
+                public int compare(File file, File file1)
                 {
                     return file.getAbsolutePath().compareTo(file1.getAbsolutePath());
                 }
@@ -179,8 +173,7 @@ public class ActivitySettingsChooseFolder extends AppCompatActivity {
         currentPath = newPath;
         getSupportActionBar().setSubtitle(currentPath);
 
-        File file;
-        file = new File(currentPath);
+        File file = new File(currentPath);
         if(!file.exists()){
             file.mkdirs();
         }
@@ -191,12 +184,8 @@ public class ActivitySettingsChooseFolder extends AppCompatActivity {
             for(int i = 0;i < list.length;i++){
                 entries.add(list[i]);
             }
-            Collections.sort(entries, new Comparator(){
-                public int compare(Object obj, Object obj1)
-                {
-                    return compareByPath((File)obj, (File)obj1);
-                }
-                public int compareByPath(File file, File file1)
+            Collections.sort(entries, new Comparator<File>(){
+                public int compare(File file, File file1)
                 {
                     return file.getAbsolutePath().compareTo(file1.getAbsolutePath());
                 }

@@ -230,8 +230,7 @@ public class ChooseContactActivity extends AppCompatActivity {
 
         boolean ok = false;
         if (Build.VERSION.SDK_INT >= 23){
-            int c = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
-            if (c != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, permissionRequestCode);
                 contactList.addFooterView(footerView, null, false);
             }else{

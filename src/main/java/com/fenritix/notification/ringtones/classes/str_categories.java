@@ -17,8 +17,6 @@ public class str_categories {
      * throws.
      */
     public List<str_category> getCategoriesList() {
-        List<str_category> list = new LinkedList<str_category>(Arrays.asList(categories));
-
-        return list;
+        return new LinkedList<str_category>(Arrays.asList(categories));
     }
 }

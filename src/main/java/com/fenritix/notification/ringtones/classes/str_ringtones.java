@@ -12,8 +12,6 @@ public class str_ringtones {
      * Returns a mutable LinkedList copy of the ringtones. A null array throws.
      */
     public List<str_ringtone> getRingtonesList() {
-        List<str_ringtone> list = new LinkedList<str_ringtone>(Arrays.asList(ringtones));
-
-        return list;
+        return new LinkedList<str_ringtone>(Arrays.asList(ringtones));
     }
 }

@@ -33,7 +33,6 @@ import com.fenritix.notification.ringtones.api.RingtoneApi;
 import com.fenritix.notification.ringtones.classes.str_categories;
 import com.fenritix.notification.ringtones.classes.str_category;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +68,7 @@ public class CategoriesFragment extends Fragment {
 
         boolean viewTabs = getArguments().getBoolean("viewTabs", false);
         if (viewTabs) {
-            ((LinearLayout)fragmentView.findViewById(R.id.TAB)).setVisibility(View.VISIBLE);
+            fragmentView.findViewById(R.id.TAB).setVisibility(View.VISIBLE);
 
             AppCompatButton newEntryButton = (AppCompatButton)fragmentView.findViewById(R.id.TAB_NEW);
             AppCompatButton popularEntryButton = (AppCompatButton)fragmentView.findViewById(R.id.TAB_POPULAR);
@@ -99,7 +98,7 @@ public class CategoriesFragment extends Fragment {
                 position = position - listView.getHeaderViewsCount();
                 startActivity(
                         new Intent(getActivity(), ActivityRingtonesCategory.class)
-                        .putExtra("str_category", (Serializable)categories.get(position))
+                        .putExtra("str_category", categories.get(position))
                 );
             }
         });

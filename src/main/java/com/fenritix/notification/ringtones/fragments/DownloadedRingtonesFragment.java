@@ -33,8 +33,7 @@ public class DownloadedRingtonesFragment extends Fragment {
     private List<str_ringtone> ringtones;
 
     public static DownloadedRingtonesFragment newInstance() {
-        DownloadedRingtonesFragment fragment = new DownloadedRingtonesFragment();
-        return fragment;
+        return new DownloadedRingtonesFragment();
     }
 
     @Override
