@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.media.MediaScannerConnection;
@@ -240,7 +241,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
         // red tint; otherwise it is white-tinted.
         if (ActivityRingtones.ringtoneStore.getFavorite(this.ringtone) == null) {
             favorite.setImageResource(R.drawable.ic_favorite_white_24dp);
-            favorite.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+            favorite.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         } else {
             favorite.setImageDrawable(ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.ic_favorite_white_24dp_red));
             favorite.setColorFilter(this.getResources().getColor(R.color.red_A700), PorterDuff.Mode.SRC_ATOP);
@@ -257,7 +258,7 @@ public class ActivityRingtoneView extends AppCompatActivity {
                 } else {
                     ActivityRingtones.ringtoneStore.removeFavorite(ActivityRingtoneView.this.ringtone);
                     favorite.setImageResource(R.drawable.ic_favorite_white_24dp);
-                    favorite.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+                    favorite.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                 }
             }
         });

@@ -17,7 +17,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.AbsListView;
 
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -118,7 +117,7 @@ public class ActivityRingtonesSearch extends AppCompatActivity {
 
                 // Example: with 40 items, coming to rest with item 22 first and 8 children visible
                 // gives 30 >= 30 and loads. Resting at item 21 gives 29 and does not.
-                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && firstVisibleItem + visibleItemCount >= totalItemCount - loadThreshold) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && firstVisibleItem + visibleItemCount >= totalItemCount - loadThreshold) {
 
                     if (!loading) {
 

@@ -210,7 +210,7 @@ public class ChooseContactActivity extends AppCompatActivity {
         // Reloads only if WRITE_CONTACTS was granted. On denial the footer stays shown. Empty
         // arrays from a cancelled request change nothing.
         for(int i = 0;i < permissions.length;i++){
-            if(permissions[i].equals("android.permission.WRITE_CONTACTS")){
+            if(permissions[i].equals(Manifest.permission.WRITE_CONTACTS)){
                 if(grantResults[i] == PackageManager.PERMISSION_GRANTED){
                     loadContacts(searchQuery);
                 }
@@ -229,7 +229,7 @@ public class ChooseContactActivity extends AppCompatActivity {
         contactList.removeFooterView(footerView);
 
         boolean ok = false;
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, permissionRequestCode);
                 contactList.addFooterView(footerView, null, false);

@@ -104,8 +104,7 @@ public class PagedRingtonesFragment extends Fragment {
                 int childCount = recyclerView.getChildCount();
                 int totalItemCount = adapter.getItemCount();
 
-                // 0: scrolling stopped
-                if (newState == 0 && firstVisibleItem + childCount >= totalItemCount - prefetchThreshold && !loading) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && firstVisibleItem + childCount >= totalItemCount - prefetchThreshold && !loading) {
                     loading = true;
                     loadNextPage();
                 }
