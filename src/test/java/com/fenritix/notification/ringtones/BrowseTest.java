@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 main tabs, J4 category screen, J5 search and campaign, J6 more-by, J15 retry, J16 premium and trial. */
+/** Main tabs, category screen, search and campaign, more-by, retry when the network is back, premium and trial. */
 public class BrowseTest extends AppTest {
 
     private void premium(boolean premium, long trialExpired) {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: choosing a contact for a ringtone. */
+/** Choosing a contact for a ringtone. */
 public class ContactsTest extends AppTest {
 
     private static final Uri TONE = Uri.parse("file:///sdcard/Ringtones/Bright%20Chime.wav");

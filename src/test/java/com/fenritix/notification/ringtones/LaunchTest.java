@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 launch, J2 deep links, J13 push messages, J14 update dialogs. */
+/** Launch, deep links, push messages and update dialogs. */
 public class LaunchTest extends AppTest {
 
     private void open(String link) throws Exception {

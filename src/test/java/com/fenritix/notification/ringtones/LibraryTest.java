@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J8 favourites, J9 downloads, J12 side menu, and the store they rest on. */
+/** Favourites, downloads, side menu, and the store they rest on. */
 public class LibraryTest extends AppTest {
 
     private static str_ringtone saved(str_ringtone r, String path) {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the ringtone view. */
+/** The ringtone view. */
 public class RingtoneViewTest extends AppTest {
 
     private str_ringtone ringtone;

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: settings and the folder chooser. */
+/** Settings and the folder chooser. */
 public class SettingsTest extends AppTest {
 
     private void choose(String folder) throws Exception {
